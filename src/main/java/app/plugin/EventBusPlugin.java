@@ -1,0 +1,149 @@
+/*
+ * Relays events between engines and in-process listeners. Each attached engine adds its Notifier
+ * to a static list shared by all plugin instances. An event arriving from one engine is sent to
+ * every other engine and then to the local listeners registered for its key. EventBusRegistry owns
+ * that list and the key-to-listeners map, and its dispatch sends a locally raised event to every
+ * engine.
+ */
+package app.plugin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kn.a_2;
+
+import messaging.EventBus;
+import messaging.EventBus.Event;
+import messaging.EventBus.Notifier;
+import messaging.EventBusChannel;
+
+public final class EventBusPlugin implements a_2, EventBus.Handler {
+
+    public static final EventBusRegistry registry = new EventBusRegistry();
+
+    /**
+     * Notifiers of attached engines, added on attach and removed on detach.
+     */
+    public static final so.f_2<List<Notifier>> listLazy = so.g_2.a(EventListFactory.INSTANCE);
+
+    /**
+     * Listeners per event key, kept in the order the keys were first added.
+     */
+    public static final so.f_2<Map<String, ArrayList<EventListener>>> mapLazy = so.g_2.a(EventMapFactory.INSTANCE);
+
+    public Notifier channelRef;
+
+    @Override
+    public void dispatchEvent(Event event) {
+        // 转发给除自身以外的所有引擎
+        for (Notifier channel : EventBusRegistry.registryList(registry)) {
+            // The sender is skipped so an event does not echo back to its own engine; the check
+            // uses Notifier equality.
+            if (!Objects.equals(channel, getChannelRef())) {
+                channel.sendEvent(event, EventBusPlugin::onResult);
+            }
+        }
+        // Local listeners run on the calling thread, in the order they were added.
+        ArrayList<EventListener> listeners = EventBusRegistry.registryMap(registry).get(event.getKey());
+        if (listeners != null) {
+            for (EventListener listener : listeners) {
+                listener.onEvent(event);
+            }
+        }
+    }
+
+    public final Notifier getChannelRef() {
+        return channelRef;
+    }
+
+    @Override
+    public void onAttachedToEngine(a_2.b_2 binding) {
+        EventBusChannel.setHandler(binding.b(), this);
+        channelRef = new Notifier(binding.b());
+        EventBusRegistry.registryList(registry)
+                .add(this.channelRef);
+    }
+
+    @Override
+    public void onDetachedFromEngine(a_2.b_2 binding) {
+        EventBusChannel.setHandler(binding.b(), null);
+        // Only this instance's own Notifier is removed; other engines stay registered.
+        if (channelRef != null) {
+            EventBusRegistry.registryList(registry)
+                    .remove(channelRef);
+        }
+        channelRef = null;
+    }
+
+    public static final void onResult(Void unused) { }
+
+    public interface EventListener {
+
+        void onEvent(Event event);
+    }
+
+    public static final class EventBusRegistry {
+
+        public final Map<String, ArrayList<EventListener>> getListenerMap() {
+            return (Map<String, ArrayList<EventListener>>) mapLazy.getValue();
+        }
+
+        public final List<Notifier> getListenerList() {
+            return (List<Notifier>) listLazy.getValue();
+        }
+
+        public static final void onResult(Void unused) { }
+
+        /**
+         * Static accessors through which the plugin reaches the registry's shared collections.
+         */
+        public static final Map<String, ArrayList<EventListener>> registryMap(EventBusRegistry $this) {
+            return $this.getListenerMap();
+        }
+
+        public static final List<Notifier> registryList(EventBusRegistry $this) {
+            return $this.getListenerList();
+        }
+
+        public EventBusRegistry() { }
+
+        /**
+         * Creates the list for a key on first use; a callback added twice is kept twice and called
+         * twice per event.
+         */
+        public final void addListener(String eventKey, EventListener eventCallback) {
+            Map<String, ArrayList<EventListener>> listener = getListenerMap();
+            ArrayList<EventListener> listeners = listener.get(eventKey);
+            if (listeners == null) {
+                listeners = new ArrayList<EventListener>();
+                listener.put(eventKey, listeners);
+            }
+            listeners.add(eventCallback);
+        }
+
+        public final void removeListener(String eventKey, EventListener eventCallback) {
+            ArrayList<EventListener> listeners = getListenerMap().get(eventKey);
+            if (listeners != null) {
+                // ArrayList.remove drops only the first equal entry, and an emptied list stays in
+                // the map.
+                listeners.remove(eventCallback);
+            }
+        }
+
+        public final void dispatch(Event event) {
+            // Unlike dispatchEvent, no engine is skipped: every attached engine gets the event,
+            // and then the local listeners for its key run.
+            for (Notifier channel : getListenerList()) {
+                channel.sendEvent(event, EventBusRegistry::onResult);
+            }
+            ArrayList<EventListener> listeners = getListenerMap().get(event.getKey());
+            if (listeners != null) {
+                for (EventListener listener : listeners) {
+                    listener.onEvent(event);
+                }
+            }
+        }
+    }
+}
