@@ -12,7 +12,7 @@ import com.dravovio.app.init.ActivationInitializer;
 
 import java.util.Map;
 
-import kn.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import activation.ActivationService;
 import install.InstallReporter;
@@ -23,7 +23,7 @@ import service.ServiceLocator;
 import util.UrlUtils;
 
 public final class ActivationInfoPlugin implements
-        a_2,
+        FlutterPlugin,
         ActivationInitializer.ActivationListener,
         ActivationBridge.Handler {
 
@@ -33,17 +33,17 @@ public final class ActivationInfoPlugin implements
     public ActivationBridge.Notifier bridge;
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 binding) {
-        bridge = new ActivationBridge.Notifier(binding.b());
-        ActivationChannel.setHandler(binding.b(), this);
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        bridge = new ActivationBridge.Notifier(binding.getBinaryMessenger());
+        ActivationChannel.setHandler(binding.getBinaryMessenger(), this);
         // 添加激活监听
         ActivationInitializer.Companion.addListener(this);
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         bridge = null;
-        ActivationChannel.setHandler(binding.b(), null);
+        ActivationChannel.setHandler(binding.getBinaryMessenger(), null);
         // 移除激活监听
         ActivationInitializer.Companion.removeListener(this);
     }

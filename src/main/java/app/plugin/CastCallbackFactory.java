@@ -4,10 +4,13 @@
  */
 package app.plugin;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import messaging.CastBridge;
 
-final class CastCallbackFactory extends fp.n_2<CastBridge.Notifier.Reply<Void>>
-        implements ep.a_2<CastBridge.Notifier.Reply<Void>> {
+final class CastCallbackFactory extends Lambda<CastBridge.Notifier.Reply<Void>>
+        implements Function0<CastBridge.Notifier.Reply<Void>> {
 
     static final CastCallbackFactory INSTANCE = new CastCallbackFactory();
 

@@ -1,13 +1,16 @@
 /*
  * Callback that refreshes the plugin's castContext from CastContextProvider for the plugin's
- * current activity, does nothing when no activity is attached, and then returns p_2.a.
+ * current activity, does nothing when no activity is attached, and then returns Unit.INSTANCE.
  */
 package app.plugin;
 
-import screencast.CastContextProvider;
-import so.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class CastContextInitializer extends fp.n_2 implements ep.a_2 {
+import screencast.CastContextProvider;
+
+final class CastContextInitializer extends Lambda implements Function0 {
 
     private final CastPlugin castPlugin;
 
@@ -19,7 +22,7 @@ final class CastContextInitializer extends fp.n_2 implements ep.a_2 {
     @Override
     public Object invoke() {
         initCastContext();
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 
     private void initCastContext() {

@@ -11,7 +11,15 @@ import android.app.Activity;
 
 import com.dravovio.app.ui.PlayerActivity;
 
-import kn.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import casting.CastConnectListener;
 import casting.CastContext;
@@ -20,11 +28,10 @@ import castmodel.CastDevice;
 import dynamic.DynamicFeatures;
 import messaging.CastBridge;
 import messaging.CastChannel;
-import playback.PlayRequest;
+import launch.PlayerLaunchParam;
 import screencast.CastContextProvider;
-import so.p_2;
 
-public final class CastPlugin implements a_2, CastBridge.Handler, ln.a_2 {
+public final class CastPlugin implements FlutterPlugin, CastBridge.Handler, ActivityAware {
 
     public Activity activity;
 
@@ -45,9 +52,9 @@ public final class CastPlugin implements a_2, CastBridge.Handler, ln.a_2 {
     /**
      * 重新获取投屏上下文
      */
-    public final so.f_2 castConnectLazy = so.g_2.a(new CastContextSupplier());
+    public final Lazy castConnectLazy = LazyKt.lazy(new CastContextSupplier());
 
-    public final so.f_2 castStatusLazy = so.g_2.a(CastCallbackFactory.INSTANCE);
+    public final Lazy castStatusLazy = LazyKt.lazy(CastCallbackFactory.INSTANCE);
     /**
      * 投屏连接监听
      */
@@ -87,19 +94,19 @@ public final class CastPlugin implements a_2, CastBridge.Handler, ln.a_2 {
     };
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 binding) {
-        CastChannel.setHandler(binding.b(), this);
-        channel = new CastBridge.Notifier(binding.b());
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        CastChannel.setHandler(binding.getBinaryMessenger(), this);
+        channel = new CastBridge.Notifier(binding.getBinaryMessenger());
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
-        CastChannel.setHandler(binding.b(), null);
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        CastChannel.setHandler(binding.getBinaryMessenger(), null);
         channel = null;
     }
 
     @Override
-    public void onAttachedToActivity(ln.c_2 binding) {
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
         this.activity = binding.getActivity();
         // Each activity attach fetches a new context, and the listeners go on this instance, which
         // detach later uses.
@@ -126,7 +133,7 @@ public final class CastPlugin implements a_2, CastBridge.Handler, ln.a_2 {
     public void onDetachedFromActivityForConfigChanges() { }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(ln.c_2 binding) { }
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) { }
 
     @Override
     public void onDetachedFromActivity() {
@@ -148,19 +155,19 @@ public final class CastPlugin implements a_2, CastBridge.Handler, ln.a_2 {
         if (activity == null) {
             return;
         }
-        PlayerActivity.Companion.play(activity, new PlayRequest(null, null, 1, false, 11, null));
+        PlayerActivity.Companion.start(activity, new PlayerLaunchParam(1));
     }
 
-    public final ep.a_2<p_2> getConnectLazy() {
-        return (ep.a_2<p_2>) this.castConnectLazy.getValue();
+    public final Function0<Unit> getConnectLazy() {
+        return (Function0<Unit>) this.castConnectLazy.getValue();
     }
 
     public final CastBridge.Notifier.Reply<Void> getStatusCallbackValue() {
         return (CastBridge.Notifier.Reply<Void>) castStatusLazy.getValue();
     }
 
-    private final class CastContextSupplier extends fp.n_2<ep.a_2<? extends p_2>>
-            implements ep.a_2<ep.a_2<? extends p_2>> {
+    private final class CastContextSupplier extends Lambda<Function0<? extends Unit>>
+            implements Function0<Function0<? extends Unit>> {
 
         CastContextSupplier() {
             super(0);
@@ -170,7 +177,7 @@ public final class CastPlugin implements a_2, CastBridge.Handler, ln.a_2 {
          * Returns a new CastContextInitializer bound to this plugin on every call.
          */
         @Override
-        public ep.a_2<p_2> invoke() {
+        public Function0<Unit> invoke() {
             return new CastContextInitializer(CastPlugin.this);
         }
     }

@@ -5,11 +5,11 @@
  */
 package app.plugin;
 
-import kn.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import messaging.ChannelOneApi;
 
-public final class ChannelOnePlugin implements a_2 {
+public final class ChannelOnePlugin implements FlutterPlugin {
 
     public static final ChannelOneHolder holder = new ChannelOneHolder();
 
@@ -20,12 +20,12 @@ public final class ChannelOnePlugin implements a_2 {
     }
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 binding) {
-        channelOne = new ChannelOneApi(binding.b());
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        channelOne = new ChannelOneApi(binding.getBinaryMessenger());
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         channelOne = null;
     }
 

@@ -5,11 +5,11 @@
  */
 package app.plugin;
 
-import kn.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import messaging.ChannelTwoApi;
 
-public final class ChannelTwoPlugin implements a_2 {
+public final class ChannelTwoPlugin implements FlutterPlugin {
 
     public static final ChannelTwoHolder holder = new ChannelTwoHolder();
 
@@ -20,12 +20,12 @@ public final class ChannelTwoPlugin implements a_2 {
     }
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 binding) {
-        channelTwo = new ChannelTwoApi(binding.b());
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        channelTwo = new ChannelTwoApi(binding.getBinaryMessenger());
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         channelTwo = null;
     }
 

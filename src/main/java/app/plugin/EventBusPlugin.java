@@ -12,26 +12,29 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import kn.a_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import messaging.EventBus;
-import messaging.EventBus.Event;
+import api.EventApi.Event;
 import messaging.EventBus.Notifier;
 import messaging.EventBusChannel;
 
-public final class EventBusPlugin implements a_2, EventBus.Handler {
+public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
 
     public static final EventBusRegistry registry = new EventBusRegistry();
 
     /**
      * Notifiers of attached engines, added on attach and removed on detach.
      */
-    public static final so.f_2<List<Notifier>> listLazy = so.g_2.a(EventListFactory.INSTANCE);
+    public static final Lazy<List<Notifier>> listLazy = LazyKt.lazy(EventListFactory.INSTANCE);
 
     /**
      * Listeners per event key, kept in the order the keys were first added.
      */
-    public static final so.f_2<Map<String, ArrayList<EventListener>>> mapLazy = so.g_2.a(EventMapFactory.INSTANCE);
+    public static final Lazy<Map<String, ArrayList<EventListener>>> mapLazy = LazyKt.lazy(EventMapFactory.INSTANCE);
 
     public Notifier channelRef;
 
@@ -46,7 +49,7 @@ public final class EventBusPlugin implements a_2, EventBus.Handler {
             }
         }
         // Local listeners run on the calling thread, in the order they were added.
-        ArrayList<EventListener> listeners = EventBusRegistry.registryMap(registry).get(event.getKey());
+        ArrayList<EventListener> listeners = EventBusRegistry.registryMap(registry).get(event.getName());
         if (listeners != null) {
             for (EventListener listener : listeners) {
                 listener.onEvent(event);
@@ -59,16 +62,16 @@ public final class EventBusPlugin implements a_2, EventBus.Handler {
     }
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 binding) {
-        EventBusChannel.setHandler(binding.b(), this);
-        channelRef = new Notifier(binding.b());
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        EventBusChannel.setHandler(binding.getBinaryMessenger(), this);
+        channelRef = new Notifier(binding.getBinaryMessenger());
         EventBusRegistry.registryList(registry)
                 .add(this.channelRef);
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
-        EventBusChannel.setHandler(binding.b(), null);
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        EventBusChannel.setHandler(binding.getBinaryMessenger(), null);
         // Only this instance's own Notifier is removed; other engines stay registered.
         if (channelRef != null) {
             EventBusRegistry.registryList(registry)
@@ -138,7 +141,7 @@ public final class EventBusPlugin implements a_2, EventBus.Handler {
             for (Notifier channel : getListenerList()) {
                 channel.sendEvent(event, EventBusRegistry::onResult);
             }
-            ArrayList<EventListener> listeners = getListenerMap().get(event.getKey());
+            ArrayList<EventListener> listeners = getListenerMap().get(event.getName());
             if (listeners != null) {
                 for (EventListener listener : listeners) {
                     listener.onEvent(event);

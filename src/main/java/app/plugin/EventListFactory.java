@@ -7,10 +7,13 @@ package app.plugin;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import messaging.EventBus;
 
-final class EventListFactory extends fp.n_2<List<EventBus.Notifier>>
-        implements ep.a_2<List<EventBus.Notifier>> {
+final class EventListFactory extends Lambda<List<EventBus.Notifier>>
+        implements Function0<List<EventBus.Notifier>> {
 
     static final EventListFactory INSTANCE = new EventListFactory();
 

@@ -8,8 +8,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-final class EventMapFactory extends fp.n_2<Map<String, ArrayList<EventBusPlugin.EventListener>>>
-        implements ep.a_2<Map<String, ArrayList<EventBusPlugin.EventListener>>> {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class EventMapFactory extends Lambda<Map<String, ArrayList<EventBusPlugin.EventListener>>>
+        implements Function0<Map<String, ArrayList<EventBusPlugin.EventListener>>> {
 
     static final EventMapFactory INSTANCE = new EventMapFactory();
 
