@@ -33,7 +33,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lb.AdType
+import app.ad.AdType
 import le.AdPlugin
 import le.AppEventBus
 import mh.LogConfig
@@ -75,6 +75,7 @@ class FileUpApplication : FlutterApplication(), AppEventBus.EventListener {
          */
         var interstitialShown = false
         var activityResumed = false
+        var openedByLink = false
 
         /**
          * Built on first read of engine, not at class load. It calls getApplication(), so engine
@@ -135,7 +136,7 @@ class FileUpApplication : FlutterApplication(), AppEventBus.EventListener {
                 "main",
                 engineId = com.ryanheise.audioservice.a_2.D()
             )
-            eng.getFlutterEngine().p().f(AdPlugin())
+            eng.getFlutterEngine().plugins.add(AdPlugin())
             return eng
 
         }
@@ -301,7 +302,7 @@ class FileUpApplication : FlutterApplication(), AppEventBus.EventListener {
                     // time away from here.
                     lastBackgroundTime = System.currentTimeMillis()
 
-                    AdPlugin.getAdHandler()?.preloadAd("app_back_interstitial", AdType.INTERSTITIAL.getValue(), emptyMap()) {
+                    AdPlugin.getAdHandler()?.preloadAd("app_back_interstitial", AdType.INTERSTITIAL.lowerName(), emptyMap()) {
                     }
                 }
             })
@@ -361,7 +362,7 @@ class FileUpApplication : FlutterApplication(), AppEventBus.EventListener {
         if (!interstitialShown) {
 
             if (lastBackgroundTime > 0 && System.currentTimeMillis() - lastBackgroundTime > stayTime) {
-                AdPlugin.getAdHandler()?.showAd("app_back_interstitial", AdType.INTERSTITIAL.getValue()) {
+                AdPlugin.getAdHandler()?.showAd("app_back_interstitial", AdType.INTERSTITIAL.lowerName()) {
                     showInterstitialAd(it)
 
                 }

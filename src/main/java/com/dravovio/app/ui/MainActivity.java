@@ -20,7 +20,7 @@ import androidx.core.view.WindowInsetsCompat;
 import api.EventApi;
 import api.RouteApi;
 
-import bindings.EngineBindings;
+import de.EngineHolder;
 
 import cache.EngineCache;
 
@@ -29,7 +29,6 @@ import com.dravovio.app.FileUpApplication;
 import compat.ApiCompat;
 
 import core.Analytics;
-import core.ModuleManager;
 
 import display.SystemBarUtil;
 
@@ -47,6 +46,8 @@ import log.Logger;
 
 import module.AppModule;
 
+import service.ServiceLocator;
+
 import okhttp3.internal.Util;
 
 import app.plugin.ChannelOnePlugin;
@@ -57,7 +58,7 @@ import update.AppUpdater;
 
 import widget.ToastUtil;
 
-public final class MainActivity extends FlutterFragmentActivity implements EventBusPlugin.EventListener2 {
+public final class MainActivity extends FlutterFragmentActivity implements EventBusPlugin.EventListener {
     public static final class MainActivityCompanion {
     }
     public static final MainActivityCompanion Companion = new MainActivityCompanion();
@@ -68,7 +69,7 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
         // including the field not being found or a failed cast, is caught and logged, so onCreate
         // carries on.
         try {
-            PlatformViewsController controller = FileUpApplication.Companion.getEngineBindings().getEngine().getPlatformViewsController();
+            PlatformViewsController controller = FileUpApplication.Companion.getEngine().getFlutterEngine().getPlatformViewsController();
             Field field = PlatformViewsController.class.getDeclaredField("d");
             field.setAccessible(true);
             FlutterView flutterView = (FlutterView) field.get(controller);
@@ -87,10 +88,10 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
         // the new bindings. getCachedEngineId then prefers these over the original bindings.
         Analytics.event("bug_report").put("MainEngine", "re_create").report();
         FileUpApplication.Companion app = FileUpApplication.Companion;
-        EngineBindings bindings = new EngineBindings(app.getContext(), "main", null, null, null, com.ryanheise.audioservice.a_2.D(), 28, null);
-        bindings.getEngine().getPlugins().add(new ChannelOnePlugin());
-        bindings.getEngine().getPlugins().add(new ChannelTwoPlugin());
-        app.setNewEngineBindings(bindings);
+        EngineHolder bindings = new EngineHolder(app.getApplication(), "main", com.ryanheise.audioservice.a_2.D());
+        bindings.getFlutterEngine().getPlugins().add(new ChannelOnePlugin());
+        bindings.getFlutterEngine().getPlugins().add(new ChannelTwoPlugin());
+        app.setCachedEngine(bindings);
     }
     
     // Re-creates the main engine when it is missing from the cache.
@@ -101,15 +102,15 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
         // Only the original bindings' id is checked against the cache. For example, if the cache
         // has lost that id, reCreateEngine stores new bindings and their id is returned.
         // Otherwise, if no new bindings were ever set, the original id is returned.
-        if (cache.get(app.getEngineBindings().getEngineId()) == null) {
+        if (cache.get(app.getEngine().getEngineId()) == null) {
             this.reCreateEngine();
         }
         // Once new bindings exist, their id is returned on every later call, even when the
         // original engine is still cached.
-        EngineBindings newBindings = app.getNewEngineBindings();
+        EngineHolder newBindings = app.getCachedEngine();
         String string = newBindings == null ? null : newBindings.getEngineId();
         if (string == null) {
-            string = app.getEngineBindings().getEngineId();
+            string = app.getEngine().getEngineId();
         }
         return string;
     }
@@ -131,33 +132,33 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
             ApiCompat.INSTANCE.beforeCreate(this, bundle);
         }
         super.onCreate(bundle);
-        ModuleManager.get(AppModule.class).init();
+        ServiceLocator.get(AppModule.class).init();
         Window window = this.getWindow();
         if (window != null) {
             window.addFlags(134217728);
         }
-        SystemBarUtil.setup(SystemBarUtil.INSTANCE, this, false, 2, null);
+        SystemBarUtil.INSTANCE.setup(this);
         Logger.debug("MainActivity", "flag:" + Util.toHexString(this.getIntent().getFlags()));
         // A null bundle means a fresh creation rather than a restore, so a cast intent starts
         // PlayerActivity only once. Clearing the action stops the same intent from launching the
         // player again if it is read later.
         if (bundle == null && Objects.equals(this.getIntent().getAction(), "com.dravovio.app.cast.CastService.ACTION_CAST")) {
-            PlayerActivity.Companion.start(this, new PlayerLaunchParam(null, null, 1, false, 11, null));
+            PlayerActivity.Companion.start(this, new PlayerLaunchParam(1));
             this.getIntent().setAction("");
         }
         // Each registered name routes matching events from the Flutter side to onEvent below.
-        EventBusPlugin.EventBusRegistry.register("warm_up_engine", this);
-        EventBusPlugin.EventBusRegistry.register("is_hidden_status_bar", this);
-        EventBusPlugin.EventBusRegistry.register("check_app_update", this);
-        EventBusPlugin.EventBusRegistry.register("start_app_update", this);
-        EventBusPlugin.EventBusRegistry.register("show_toast", this);
+        EventBusPlugin.registry.addListener("warm_up_engine", this);
+        EventBusPlugin.registry.addListener("is_hidden_status_bar", this);
+        EventBusPlugin.registry.addListener("check_app_update", this);
+        EventBusPlugin.registry.addListener("start_app_update", this);
+        EventBusPlugin.registry.addListener("show_toast", this);
         AppUpdater.INSTANCE.init(this);
     }
     
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusPlugin.EventBusRegistry.unregister("warm_up_engine", this);
+        EventBusPlugin.registry.removeListener("warm_up_engine", this);
     }
     
     @Override
@@ -189,7 +190,7 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
                 String text = value instanceof String ? (String) value : null;
                 // Null or empty text shows no toast. Any other text is passed to ToastUtil.
                 if (!(text == null || text.length() == 0)) {
-                    ToastUtil.show(text, 0, 2, null);
+                    ToastUtil.show(text);
                 }
             }
         }
@@ -207,7 +208,7 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
             } else if (Objects.equals(string, "action_download_finish_notification")) {
                 Analytics.event("notification_action").put("act", "view").put("type", "download_finish").report();
             } else if (Objects.equals(string, "com.dravovio.app.cast.CastService.ACTION_CAST")) {
-                PlayerActivity.Companion.start(this, new PlayerLaunchParam(null, null, 1, false, 11, null));
+                PlayerActivity.Companion.start(this, new PlayerLaunchParam(1));
                 intent.setAction("");
             } else {
                 Objects.equals(string, RouteApi.RouteType.link.name());
