@@ -15,11 +15,11 @@ import encryption.EncryptHelper
 
 class MediaMetaInfoPlugin : FlutterPlugin, MediaMetaInfo.MediaMetaInfoApi {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        MediaMetaInfo.MediaMetaInfoApi.setup(binding.binaryMessenger, this)
+        MediaMetaInfoSetup.register(binding.binaryMessenger, this)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        MediaMetaInfo.MediaMetaInfoApi.setup(binding.binaryMessenger, null)
+        MediaMetaInfoSetup.register(binding.binaryMessenger, null)
     }
 
     override fun getMetaInfo(
@@ -33,7 +33,7 @@ class MediaMetaInfoPlugin : FlutterPlugin, MediaMetaInfo.MediaMetaInfoApi {
                 Logger.i("MediaMetaInfoPlugin", "mediaPath = $mediaPath is encrypt media, duration: ${index.duration}")
                 withContext(Dispatchers.Main) {
                     callback?.success(
-                        MediaMetaInfo.MediaMetaData.MediaMetaDataBuilder().build()
+                        MediaMetaInfo.MediaMetaData.MediaMetaDataBuilder().setDuration(index.duration).build()
                     )
                 }
                 return@launch

@@ -94,6 +94,7 @@ class VideoMetaInfoPlugin :
             return
         } catch (e: Exception) {
             Logger.e("VideoMetaInfoPlugin", "meta videoPath = $videoPath is not encrypt video, error: ${e.message}")
+            callback?.onError(e)
         } finally {
             retriever?.release()
         }

@@ -12,7 +12,7 @@ package app.plugin
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import auth.AuthManager
-import base.AppContext
+import appcontext.AppContext
 import com.facebook.AccessToken
 import com.facebook.Profile
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount

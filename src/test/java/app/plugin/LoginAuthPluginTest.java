@@ -1,0 +1,185 @@
+package app.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import appcontext.AppContext;
+import com.dravovio.app.download.DownloadService;
+import com.dravovio.app.init.DownloadInitializer;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.tencent.mmkv.MMKV;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BasicMessageChannel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pigeon.LoginAuthApiRegistrar;
+import pigeon.LoginAuthMessages.AuthParam;
+import pigeon.LoginAuthMessages.AuthResult;
+import pigeon.LoginAuthMessages.AuthType;
+import pigeon.LoginAuthMessages.UserInfo;
+import storage.Prefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginAuthPluginTest {
+    private Application app;
+    private FlutterEngine engine;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        AppContext.setContext(app);
+        engine = new FlutterEngine(app);
+        engine.getPlugins().add(new LoginAuthPlugin());
+        engine.getPlugins().attachToActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+    }
+
+    @After
+    public void tearDown() {
+        GoogleSignIn.signOut();
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        DownloadInitializer.reset();
+        AppContext.setContext(null);
+    }
+
+    /** Sends what Dart sends on fileup.pigeon.LoginAuthApi.<method> and returns the reply's result. */
+    private Object call(String method, Object... args) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        new BasicMessageChannel<>(engine.getDartExecutor().dartEnd(), "fileup.pigeon.LoginAuthApi." + method,
+                LoginAuthApiRegistrar.getCodec()).send(new ArrayList<>(Arrays.asList(args)), reply::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<?, ?> wrapped = (Map<?, ?>) reply.get();
+        assertNotNull("no reply to " + method, wrapped);
+        assertNull(wrapped.get("error"));
+        return wrapped.get("result");
+    }
+
+    private static AuthParam param(AuthType type) {
+        AuthParam param = new AuthParam();
+        param.setAuthType(type);
+        return param;
+    }
+
+    @Test
+    public void authByFacebook() {
+        AuthResult result = (AuthResult) call("authBy", param(AuthType.facebook));
+        assertFalse(result.getSuccess());
+        assertEquals("facebook login cancelled", result.getMessage());
+
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "42"));
+        result = (AuthResult) call("authBy", param(AuthType.facebook));
+        assertTrue(result.getSuccess());
+        assertEquals("fb-token", result.getIdToken());
+        assertEquals("https://graph.facebook.com/42/picture?type=large", result.getIconUrl());
+        assertEquals(AuthType.facebook, result.getAuthType());
+
+        Profile.setCurrentProfile(new Profile(Uri.parse("https://pics/42.jpg")));
+        assertEquals("https://pics/42.jpg", ((AuthResult) call("authBy", param(AuthType.facebook))).getIconUrl());
+    }
+
+    @Test
+    public void authByGoogleAndWithoutType() {
+        AuthResult result = (AuthResult) call("authBy", param(AuthType.google));
+        assertFalse(result.getSuccess());
+        assertEquals("google login cancelled", result.getMessage());
+
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-token", Uri.parse("https://pics/g.jpg")));
+        result = (AuthResult) call("authBy", param(AuthType.google));
+        assertTrue(result.getSuccess());
+        assertEquals("g-token", result.getIdToken());
+        assertEquals("https://pics/g.jpg", result.getIconUrl());
+        assertEquals(AuthType.google, result.getAuthType());
+
+        result = (AuthResult) call("authBy", param(null));
+        assertFalse(result.getSuccess());
+        assertEquals("not support null auth", result.getMessage());
+    }
+
+    private void signInBoth() {
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-token", null));
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "42"));
+    }
+
+    @Test
+    public void logoutEachTypeAndSignOutAll() {
+        signInBoth();
+        call("logout", param(AuthType.google));
+        assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        assertNotNull(AccessToken.getCurrentAccessToken());
+        call("logout", param(AuthType.facebook));
+        assertNull(AccessToken.getCurrentAccessToken());
+
+        signInBoth();
+        call("signOutAll");
+        assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void clearSessionKeepsDownloadsAndResetAccountClearsThem() throws Exception {
+        File download = new File(DownloadService.downloadDir(app), "movie.mp4");
+        assertTrue(download.getParentFile().mkdirs() && download.createNewFile());
+        signInBoth();
+        Prefs.putString("user_json", "{\"uid\":\"7\"}");
+        DownloadInitializer.setInitialized(true);
+        call("clearSession");
+        assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals("", Prefs.getString("user_json"));
+        assertFalse(DownloadInitializer.getInitialized());
+        assertTrue(download.exists());
+
+        DownloadInitializer.setInitialized(true);
+        call("resetAccount");
+        assertFalse(download.exists());
+        assertFalse(DownloadInitializer.getInitialized());
+    }
+
+    @Test
+    public void loadUserHandsTheStoredUserOverOnce() {
+        Prefs.putString("user_json", "{\"uid\":\"7\",\"nickname\":\"Ann\",\"token\":\"t\"}");
+        UserInfo user = (UserInfo) call("loadUser");
+        assertEquals("7", user.getUid());
+        assertEquals("Ann", user.getNickname());
+        assertNull(call("loadUser"));
+    }
+
+    @Test
+    public void isSupportedFollowsPlayServicesOnTheDevice() {
+        assertFalse((Boolean) call("isSupported"));
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        assertTrue((Boolean) call("isSupported"));
+        engine.getPlugins().detachFromActivity();
+        assertFalse((Boolean) call("isSupported"));
+    }
+}
