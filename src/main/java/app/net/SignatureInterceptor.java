@@ -6,9 +6,9 @@
  */
 package app.net;
 
-import codec.QueryEncoder;
+import serializer.QueryEncoder;
 
-import fp.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import params.CommonParams;
+import http.CommonParams;
 
 public final class SignatureInterceptor implements Interceptor {
     private static final String REQUEST_DATA = "request_data";
@@ -33,7 +33,7 @@ public final class SignatureInterceptor implements Interceptor {
         // A FormBody POST, such as one built from @FormUrlEncoded fields, keeps its URL exactly as
         // it is.
         if ("POST".equals(request.method()) && !(request.body() instanceof FormBody)) {
-            Map<String, String> allParams = CommonParams.getAllParams();
+            Map<String, String> allParams = CommonParams.getParams();
             // LinkedHashMap keeps insertion order, so URL parameters come first and common
             // parameters after. A common parameter with the same key overwrites the URL value but
             // stays at the URL's position.
@@ -88,7 +88,7 @@ public final class SignatureInterceptor implements Interceptor {
         public Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -6,7 +6,7 @@
  * on transport failure or to handleResponse otherwise. handleResponse decodes the JSON envelope's
  * status, msg and data fields into an HttpResponse, so the Flutter callback normally receives
  * success carrying a status enum. setParams and commonParams touch global parameter state held in
- * ParamsStore and CommonParams.
+ * CommonParams.
  */
 package app.plugin
 
@@ -27,7 +27,6 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import json.JsonConverter
 import log.Logger
 import monitor.NetworkMonitor
-import params.ParamsStore
 import pigeon.HttpClientApiRegistrar
 import pigeon.HttpClientMessages
 import pigeon.HttpClientMessages.HttpClientApi
@@ -217,14 +216,14 @@ class HttpClientPlugin : HttpClientApi, FlutterPlugin {
 
     /**
      * Stringifies every value in insertion order, so {page: 2} becomes {page: "2"}, and hands the
-     * map to ParamsStore.
+     * map to CommonParams.
      */
     override fun setParams(params: Map<String, Any>) {
         val headers = LinkedHashMap<String, String>(params.size)
         for ((key, value) in params) {
             headers[key] = value.toString()
         }
-        ParamsStore.updateParams(headers)
+        CommonParams.updateParams(headers)
     }
 
     /**

@@ -1,0 +1,24 @@
+package interceptor;
+
+import java.io.IOException;
+import java.util.Map;
+
+import http.CommonParams;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Adds the common parameters to the request's query; a common value replaces the URL's own. */
+public final class ParamsInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl.Builder url = request.url().newBuilder();
+        for (Map.Entry<String, String> it : CommonParams.getParams().entrySet()) {
+            url.setQueryParameter(it.getKey(), it.getValue());
+        }
+        return chain.proceed(request.newBuilder().url(url.build()).build());
+    }
+}
