@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import mediator.api.AdHandler
 import mediator.api.MediatorPlugin
-import mediator.model.ShowResult
+import result.ShowResult
 import mediator.util.MapConverter
 
 class AdMethodChannelReceiver: MethodChannel.MethodCallHandler, ActivityAware {

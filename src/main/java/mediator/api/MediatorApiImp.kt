@@ -21,20 +21,20 @@ import ad.InterstitialAd
 import ad.ManagedAd
 import ad.OpenAd
 import ad.RewardAd
-import adtype.AdType
-import app.AppContext
+import app.ad.AdType
+import appcontext.AppContext
 import core.AdConfig
 import core.AdLoader
 import core.AdManager
 import core.AdRequest
-import json.JsonUtils
+import serializer.QueryEncoder
 import log.Logger
 import plugin.AdPluginConfig
 import plugin.LoaderHolder
 import result.LoadResult
 import result.LoadedAd
 import result.ShowResult
-import service.ServiceRegistry
+import service.ServiceLocator
 
 @Suppress("unused")
 class MediatorApiImp : MediatorApi {
@@ -83,7 +83,7 @@ class MediatorApiImp : MediatorApi {
 
             val adConfig = AdPluginConfig(context, lastResumeActivity, isAppForeground)
 
-            adManager = ServiceRegistry.get(AdManager::class.java)
+            adManager = ServiceLocator.get(AdManager::class.java)
             val config = AdConfig.Builder()
                 .pluginConfig(adConfig)
                 .foreground(isAppForeground)
@@ -132,7 +132,7 @@ class MediatorApiImp : MediatorApi {
         // Falls back to the application context when no resumed activity is available.
         val adl = adManager?.getLoader(
             lastResumeActivity?.invoke()
-                ?: AppContext.get(), placementId
+                ?: AppContext.getContext(), placementId
         )
             ?: return LoadResult(-1, "can't find placementId = $placementId")
         // Resumes at most once: responseOK and isActive make sure a second callback, or one after
@@ -224,7 +224,7 @@ class MediatorApiImp : MediatorApi {
                     // otherwise the entry is skipped.
                     val ext = ad.getRequest() ?: continue
                     val map = ext.getExtras() ?: continue
-                    val result = if (isStr) "$value" else JsonUtils.gson.toJson(value)
+                    val result = if (isStr) "$value" else QueryEncoder.gson.toJson(value)
                     map[key?.toString()] = result
                 }
             }

@@ -1,0 +1,8 @@
+package mediator.api
+
+/**
+ * Told of clicks on an ad that was loaded with it.
+ */
+interface LoadCallback {
+    fun onAdClicked(adKey: String)
+}
