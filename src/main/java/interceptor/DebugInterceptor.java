@@ -15,7 +15,7 @@ import okhttp3.Response;
 public final class DebugInterceptor implements Interceptor {
 
     public static final class Config {
-        /** The debug server, e.g. http://192.168.1.5:8080. */
+        /** The debug server, e.g. http://localhost:8080. */
         public final String serverUrl;
 
         public Config(String serverUrl) {
