@@ -1,7 +1,5 @@
 package pigeon;
 
-import android.util.Log;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -10,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.media.PigeonUtils;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 public class HttpClientMessages {
@@ -151,12 +150,6 @@ public class HttpClientMessages {
 
   @NonNull
   public static Map<String, Object> wrapError(@NonNull Throwable exception) {
-    Map<String, Object> errorMap = new HashMap<>();
-    errorMap.put("message", exception.toString());
-    errorMap.put("code", exception.getClass().getSimpleName());
-    errorMap.put(
-        "details",
-        "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception));
-    return errorMap;
+    return PigeonUtils.buildErrorMap(exception);
   }
 }

@@ -1,7 +1,5 @@
 package pigeon;
 
-import android.util.Log;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -10,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.media.PigeonUtils;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 /** The messages of LoginAuthApi, Flutter's sign-in calls; LoginAuthApiRegistrar binds them. */
@@ -329,12 +328,6 @@ public class LoginAuthMessages {
   }
 
   public static Map<String, Object> wrapError(Throwable throwable) {
-    Map<String, Object> errorMap = new HashMap<>();
-    errorMap.put("message", throwable.toString());
-    errorMap.put("code", throwable.getClass().getSimpleName());
-    errorMap.put(
-        "details",
-        "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable));
-    return errorMap;
+    return PigeonUtils.buildErrorMap(throwable);
   }
 }

@@ -1,6 +1,5 @@
 package app.media;
 
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -146,12 +145,6 @@ public class ShortcutPigeon {
   }
 
   public static Map<String, Object> wrapError(Throwable throwable) {
-    Map<String, Object> errorMap = new HashMap<>();
-    errorMap.put("message", throwable.toString());
-    errorMap.put("code", throwable.getClass().getSimpleName());
-    errorMap.put(
-        "details",
-        "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable));
-    return errorMap;
+    return PigeonUtils.buildErrorMap(throwable);
   }
 }

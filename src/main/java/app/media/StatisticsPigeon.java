@@ -1,11 +1,9 @@
 package app.media;
 
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -26,12 +24,6 @@ public class StatisticsPigeon {
   }
 
   public static Map<String, Object> wrapError(Throwable throwable) {
-    Map<String, Object> errorMap = new HashMap<>();
-    errorMap.put("message", throwable.toString());
-    errorMap.put("code", throwable.getClass().getSimpleName());
-    errorMap.put(
-        "details",
-        "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable));
-    return errorMap;
+    return PigeonUtils.buildErrorMap(throwable);
   }
 }

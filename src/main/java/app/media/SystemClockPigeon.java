@@ -1,10 +1,8 @@
 package app.media;
 
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -22,12 +20,6 @@ public class SystemClockPigeon {
   }
 
   public static Map<String, Object> wrapError(Throwable throwable) {
-    Map<String, Object> errorMap = new HashMap<>();
-    errorMap.put("message", throwable.toString());
-    errorMap.put("code", throwable.getClass().getSimpleName());
-    errorMap.put(
-        "details",
-        "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable));
-    return errorMap;
+    return PigeonUtils.buildErrorMap(throwable);
   }
 }
