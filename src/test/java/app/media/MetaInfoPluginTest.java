@@ -11,9 +11,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 
-import appcontext.AppContext;
 import coil.Coil;
-import com.tencent.mmkv.MMKV;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MessageCodec;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import zd.AppInitializer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRetrieverWithParams.class)
@@ -54,9 +52,6 @@ public class MetaInfoPluginTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        AppContext.setContext(app);
-        AppInitializer.init();
         engine = new FlutterEngine(app);
         engine.getPlugins().add(new MediaMetaInfoPlugin());
         engine.getPlugins().add(new VideoMetaInfoPlugin());
@@ -65,7 +60,6 @@ public class MetaInfoPluginTest {
     @After
     public void tearDown() {
         Coil.reset();
-        AppContext.setContext(null);
     }
 
     /** Sends what Dart sends and waits (running the main looper) for the reply map. */

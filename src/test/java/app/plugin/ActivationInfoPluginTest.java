@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import appcontext.AppContext;
 import com.dravovio.app.init.ActivationInitializer;
-import com.tencent.mmkv.MMKV;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -35,8 +34,6 @@ public class ActivationInfoPluginTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        AppContext.setContext(app);
         binding = new FlutterPlugin.FlutterPluginBinding(app, engine);
         plugin.onAttachedToEngine(binding);
         referrers = DartEnd.listen(engine, "fileup.pigeon.ActivationBridge.sendReferrer", StandardMessageCodec.INSTANCE);
@@ -45,7 +42,6 @@ public class ActivationInfoPluginTest {
     @After
     public void tearDown() {
         plugin.onDetachedFromEngine(binding);
-        AppContext.setContext(null);
     }
 
     private Object ask(String method, Object args) {

@@ -14,14 +14,13 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import appcontext.AppContext;
 import com.dravovio.app.download.DownloadService;
 import com.dravovio.app.init.DownloadInitializer;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.tencent.mmkv.MMKV;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BasicMessageChannel;
 
@@ -54,8 +53,6 @@ public class LoginAuthPluginTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        AppContext.setContext(app);
         engine = new FlutterEngine(app);
         engine.getPlugins().add(new LoginAuthPlugin());
         engine.getPlugins().attachToActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get());
@@ -67,7 +64,6 @@ public class LoginAuthPluginTest {
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
         DownloadInitializer.reset();
-        AppContext.setContext(null);
     }
 
     /** Sends what Dart sends on fileup.pigeon.LoginAuthApi.<method> and returns the reply's result. */
