@@ -40,6 +40,13 @@ public class CastContext {
         playDestroyListeners.remove(listener);
     }
 
+    /** Registers this context's listeners on another context too. */
+    public void handOverListeners(CastContext other) {
+        other.connectListeners.addAll(connectListeners);
+        other.playerStatusListeners.addAll(playerStatusListeners);
+        other.playDestroyListeners.addAll(playDestroyListeners);
+    }
+
     public boolean isConnectedDevice() {
         return connectedDevice != null;
     }

@@ -57,12 +57,15 @@ public class CastPluginTest {
     }
 
     @Test
-    public void dynamicContextLoadsTheFeatureAndFetchesTheContextAgain() {
+    public void firstAttachLoadsTheFeatureAndHearsALaterConnect() {
         plugin.onAttachedToActivity(() -> activity);
         assertTrue(DynamicFeatures.manager.isLoaded(CastContextProvider.FEATURE));
         assertFalse(plugin.castContext instanceof CastContextProvider.DynamicCastContext);
         assertSame(CastContextProvider.INSTANCE.getCastContext(activity), plugin.castContext);
         assertTrue(statuses.isEmpty());
+        // The listeners registered on the placeholder hear the loaded module's context.
+        plugin.castContext.connect(new CastDevice("TV"));
+        assertEquals(List.of(true), statuses);
         plugin.onDetachedFromActivity();
     }
 

@@ -2,10 +2,12 @@
  * Stand-in for the Flutter embedding: the engine's messenger. It has two ends: this object is the
  * platform end that plugins use, and dartEnd() is the end that the start's Dart side and tests use.
  * A message sent on one end reaches the handler set for its channel on the other end, on the
- * sender's thread, and the handler's reply comes back to the sender; with no handler the reply is
- * null. A monitor set on the Dart end sees every message that reaches that end.
+ * sender's thread, and the handler's reply comes back to the sender; with no handler, or one that
+ * throws (logged, as Flutter's messenger does), the reply is null. A monitor set on the Dart end sees every message that reaches that end.
  */
 package io.flutter.embedding.engine.dart;
+
+import android.util.Log;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -48,7 +50,12 @@ public final class DartExecutor implements BinaryMessenger {
             if (handler == null) {
                 callback.reply(null);
             } else {
-                handler.onMessage(message, callback);
+                try {
+                    handler.onMessage(message, callback);
+                } catch (Exception e) {
+                    Log.e("DartMessenger", "Uncaught exception in binary message listener", e);
+                    callback.reply(null);
+                }
             }
         }
 
