@@ -3,31 +3,27 @@ package app.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
+
+import app.plugin.DartEnd;
 
 import coil.Coil;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.BasicMessageChannel;
-import io.flutter.plugin.common.MessageCodec;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,24 +58,6 @@ public class MetaInfoPluginTest {
         Coil.reset();
     }
 
-    /** Sends what Dart sends and waits (running the main looper) for the reply map. */
-    private Map<?, ?> call(String channel, MessageCodec<Object> codec, Object... args) throws InterruptedException {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        CountDownLatch replied = new CountDownLatch(1);
-        new BasicMessageChannel<>(engine.getDartExecutor().dartEnd(), channel, codec)
-                .send(new ArrayList<>(Arrays.asList(args)), r -> {
-                    reply.set(r);
-                    replied.countDown();
-                });
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (replied.getCount() > 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            replied.await(10, TimeUnit.MILLISECONDS);
-        }
-        assertNotNull("no reply on " + channel, reply.get());
-        return (Map<?, ?>) reply.get();
-    }
-
     private File file(String name, boolean encrypted) throws IOException {
         File file = new File(app.getFilesDir(), name);
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
@@ -105,10 +83,12 @@ public class MetaInfoPluginTest {
     public void mediaDurationOfPlainAndEncryptedFiles() throws Exception {
         File plain = file("song.mp3", false);
         ShadowMediaMetadataRetriever.addMetadata(source(plain), MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
-        Map<?, ?> reply = call(MEDIA, MediaMetaInfoSetup.getCodec(), plain.getPath());
+        Map<?, ?> reply = DartEnd.call(engine.getDartExecutor(), MEDIA, MediaMetaInfoSetup.getCodec(),
+                List.of(plain.getPath()));
         assertEquals(1500L, (long) ((MediaMetaInfo.MediaMetaData) reply.get("result")).duration);
 
-        reply = call(MEDIA, MediaMetaInfoSetup.getCodec(), file("song.enc", true).getPath());
+        reply = DartEnd.call(engine.getDartExecutor(), MEDIA, MediaMetaInfoSetup.getCodec(),
+                List.of(file("song.enc", true).getPath()));
         assertEquals(90_000L, (long) ((MediaMetaInfo.MediaMetaData) reply.get("result")).duration);
     }
 
@@ -119,12 +99,12 @@ public class MetaInfoPluginTest {
         ShadowMediaMetadataRetriever.addMetadata(source(plain), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         ShadowMediaMetadataRetriever.addMetadata(source(plain), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         ShadowMediaMetadataRetriever.addMetadata(source(plain), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "270");
-        VideoMetaInfo.VideoMetaData meta = (VideoMetaInfo.VideoMetaData) call(VIDEO + "getMetaInfo",
-                VideoMetaInfo.VideoMetaInfoApi.getCodec(), plain.getPath()).get("result");
+        VideoMetaInfo.VideoMetaData meta = (VideoMetaInfo.VideoMetaData) DartEnd.call(engine.getDartExecutor(),
+                VIDEO + "getMetaInfo", VideoMetaInfo.VideoMetaInfoApi.getCodec(), List.of(plain.getPath())).get("result");
         assertEquals(Arrays.asList(640L, 360L, 4000L, 270L), Arrays.asList(meta.width, meta.height, meta.duration, meta.degree));
 
-        meta = (VideoMetaInfo.VideoMetaData) call(VIDEO + "getMetaInfo",
-                VideoMetaInfo.VideoMetaInfoApi.getCodec(), file("clip.enc", true).getPath()).get("result");
+        meta = (VideoMetaInfo.VideoMetaData) DartEnd.call(engine.getDartExecutor(), VIDEO + "getMetaInfo",
+                VideoMetaInfo.VideoMetaInfoApi.getCodec(), List.of(file("clip.enc", true).getPath())).get("result");
         assertEquals(Arrays.asList(1280L, 720L, 89_000L, 90L), Arrays.asList(meta.width, meta.height, meta.duration, meta.degree));
     }
 
@@ -133,8 +113,8 @@ public class MetaInfoPluginTest {
         File video = file("clip.mp4", false);
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0,
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        Object bytes = call(VIDEO + "loadThumbnail", VideoMetaInfo.VideoMetaInfoApi.getCodec(),
-                video.getPath(), 64L, 48L, 0L).get("result");
+        Object bytes = DartEnd.call(engine.getDartExecutor(), VIDEO + "loadThumbnail", VideoMetaInfo.VideoMetaInfoApi.getCodec(),
+                List.of(video.getPath(), 64L, 48L, 0L)).get("result");
         byte[] jpeg = (byte[]) bytes;
         assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
     }
@@ -144,8 +124,11 @@ public class MetaInfoPluginTest {
         String path = new File(app.getFilesDir(), "missing.mp4").getPath();
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.parse(path)),
                 new IllegalArgumentException("cannot read " + path));
-        assertNotNull(call(MEDIA, MediaMetaInfoSetup.getCodec(), path).get("error"));
-        assertNotNull(call(VIDEO + "getMetaInfo", VideoMetaInfo.VideoMetaInfoApi.getCodec(), path).get("error"));
-        assertNotNull(call(VIDEO + "loadThumbnail", VideoMetaInfo.VideoMetaInfoApi.getCodec(), path, 64L, 48L, 0L).get("error"));
+        DartExecutor dart = engine.getDartExecutor();
+        assertNotNull(DartEnd.call(dart, MEDIA, MediaMetaInfoSetup.getCodec(), List.of(path)).get("error"));
+        assertNotNull(DartEnd.call(dart, VIDEO + "getMetaInfo", VideoMetaInfo.VideoMetaInfoApi.getCodec(), List.of(path))
+                .get("error"));
+        assertNotNull(DartEnd.call(dart, VIDEO + "loadThumbnail", VideoMetaInfo.VideoMetaInfoApi.getCodec(),
+                List.of(path, 64L, 48L, 0L)).get("error"));
     }
 }

@@ -10,8 +10,9 @@ import android.content.Context;
 import android.content.pm.ShortcutManager;
 import android.os.SystemClock;
 
+import app.plugin.DartEnd;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MessageCodec;
 
 import java.util.ArrayList;
@@ -33,14 +34,6 @@ public class PigeonApisTest {
     private final DartExecutor messenger = new DartExecutor();
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Sends what Dart sends: the arguments as a list on fileup.pigeon.<channel>; returns the reply map. */
-    private Map<?, ?> send(String channel, MessageCodec<Object> codec, Object... args) {
-        Object[] reply = new Object[1];
-        new BasicMessageChannel<>(messenger.dartEnd(), "fileup.pigeon." + channel, codec)
-                .send(new ArrayList<>(Arrays.asList(args)), r -> reply[0] = r);
-        return (Map<?, ?>) reply[0];
-    }
-
     @Test
     public void logLevelsReachThePrinters() {
         List<String> lines = new ArrayList<>();
@@ -48,15 +41,17 @@ public class PigeonApisTest {
         LogConfig.getPrinters().add(printer);
         try {
             LogApiSetup.register(messenger, new LogApiImp());
+            String log = "fileup.pigeon.PLogApi.";
+            MessageCodec<Object> codec = LogApiSetup.getCodec();
             for (String level : new String[] {"v", "d", "i", "w"}) {
-                assertTrue(send("PLogApi." + level, LogApiSetup.getCodec(), "dart", level).containsKey("result"));
+                assertTrue(DartEnd.call(messenger, log + level, codec, List.of("dart", level)).containsKey("result"));
             }
-            send("PLogApi.e", LogApiSetup.getCodec(), "dart", "boom", "#0 main");
-            send("PLogApi.e", LogApiSetup.getCodec(), "dart", "plain", null);
+            DartEnd.call(messenger, log + "e", codec, List.of("dart", "boom", "#0 main"));
+            DartEnd.call(messenger, log + "e", codec, Arrays.asList("dart", "plain", null));
             assertEquals(Arrays.asList("1 dart v", "2 dart d", "3 dart i", "4 dart w", "5 dart boom\n#0 main",
                     "5 dart plain"), lines);
 
-            Map<?, ?> error = (Map<?, ?>) send("PLogApi.i", LogApiSetup.getCodec(), null, "x").get("error");
+            Map<?, ?> error = (Map<?, ?>) DartEnd.call(messenger, log + "i", codec, Arrays.asList(null, "x")).get("error");
             assertEquals("NullPointerException", error.get("code"));
             assertEquals(6, lines.size());
         } finally {
@@ -70,12 +65,14 @@ public class PigeonApisTest {
         MessageCodec<Object> codec = ShortcutApiSetup.getCodec();
         ShortcutPigeon.ShortcutInfo info = new ShortcutPigeon.ShortcutInfo.ShortcutInfoBuilder()
                 .setId("downloads").setName("Downloads").setAction("open_downloads").build();
-        assertEquals(true, send("ShortcutApi.createOrUpdateShortcut", codec, info).get("result"));
+        assertEquals(true, DartEnd.call(messenger, "fileup.pigeon.ShortcutApi.createOrUpdateShortcut", codec,
+                List.of(info)).get("result"));
 
-        assertEquals(true, send("ShortcutApi.hasShortcut", codec, "downloads", "Downloads", "open_downloads").get("result"));
-        assertEquals(false, send("ShortcutApi.hasShortcut", codec, "downloads", "Videos", "open_downloads").get("result"));
-        assertEquals(false, send("ShortcutApi.hasShortcut", codec, "downloads", "Downloads", "open_videos").get("result"));
-        assertEquals(false, send("ShortcutApi.hasShortcut", codec, "unknown", "Downloads", "open_downloads").get("result"));
+        String has = "fileup.pigeon.ShortcutApi.hasShortcut";
+        assertEquals(true, DartEnd.call(messenger, has, codec, List.of("downloads", "Downloads", "open_downloads")).get("result"));
+        assertEquals(false, DartEnd.call(messenger, has, codec, List.of("downloads", "Videos", "open_downloads")).get("result"));
+        assertEquals(false, DartEnd.call(messenger, has, codec, List.of("downloads", "Downloads", "open_videos")).get("result"));
+        assertEquals(false, DartEnd.call(messenger, has, codec, List.of("unknown", "Downloads", "open_downloads")).get("result"));
         assertEquals("com.dravovio.app.ui.MainActivity", context.getSystemService(ShortcutManager.class)
                 .getPinnedShortcuts().get(0).getIntent().getComponent().getClassName());
     }
@@ -83,19 +80,21 @@ public class PigeonApisTest {
     @Test
     public void pinSupportIsTheLaunchers() {
         ShortcutApiSetup.register(messenger, new ShortcutApiImp(context));
-        assertEquals(true, send("ShortcutApi.isRequestPinShortcutSupported", ShortcutApiSetup.getCodec()).get("result"));
+        String supported = "fileup.pigeon.ShortcutApi.isRequestPinShortcutSupported";
+        assertEquals(true, DartEnd.call(messenger, supported, ShortcutApiSetup.getCodec(), List.of()).get("result"));
         shadowOf(context.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(false);
-        assertEquals(false, send("ShortcutApi.isRequestPinShortcutSupported", ShortcutApiSetup.getCodec()).get("result"));
+        assertEquals(false, DartEnd.call(messenger, supported, ShortcutApiSetup.getCodec(), List.of()).get("result"));
     }
 
     @Test
     public void reportsReachTheBackendWithTheirPriority() {
         StatisticsApiSetup.register(messenger, new StatisticsApiImp());
-        Map<?, ?> reply = send("StatisticsApi.reportNormal", StatisticsApiSetup.getCodec(),
-                "play_start", Collections.singletonMap("from", "home"));
+        MessageCodec<Object> codec = StatisticsApiSetup.getCodec();
+        Map<?, ?> reply = DartEnd.call(messenger, "fileup.pigeon.StatisticsApi.reportNormal", codec,
+                List.of("play_start", Collections.singletonMap("from", "home")));
         assertTrue(reply.containsKey("result"));
         assertNull(reply.get("error"));
-        send("StatisticsApi.reportHigh", StatisticsApiSetup.getCodec(), "purchase", null);
+        DartEnd.call(messenger, "fileup.pigeon.StatisticsApi.reportHigh", codec, Arrays.asList("purchase", null));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppBackend");
         assertEquals("report play_start {from=home} priority=normal", logs.get(0).msg);
         assertEquals("report purchase null priority=high", logs.get(1).msg);
@@ -105,7 +104,7 @@ public class PigeonApisTest {
     public void uptimeIsTheSystemClocks() {
         SystemClockSetup.register(messenger, new SystemClockApiImp());
         SystemClock.sleep(1234);
-        assertEquals(SystemClock.uptimeMillis(),
-                ((Number) send("SystemClock.uptime", SystemClockSetup.getCodec()).get("result")).longValue());
+        Map<?, ?> reply = DartEnd.call(messenger, "fileup.pigeon.SystemClock.uptime", SystemClockSetup.getCodec(), List.of());
+        assertEquals(SystemClock.uptimeMillis(), ((Number) reply.get("result")).longValue());
     }
 }

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import crypto.RequestCrypto;
 import http.CommonParams;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MessageCodec;
 import pigeon.HttpClientApiRegistrar;
 import pigeon.HttpClientMessages.HttpResponse;
 import pigeon.HttpClientMessages.ResponseStatus;
@@ -24,8 +23,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -46,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientPluginTest {
     private static final String OK = "{\"status\":1,\"msg\":\"hi\",\"data\":{\"n\":2,\"f\":1.5,\"l\":[true,\"s\",null]}}";
+    private static final String API = "fileup.pigeon.HttpClientApi.";
+    private static final MessageCodec<Object> CODEC = HttpClientApiRegistrar.getCodec();
     private final MockWebServer server = new MockWebServer();
     private final DartExecutor messenger = new DartExecutor();
 
@@ -64,26 +63,14 @@ public class HttpClientPluginTest {
         CommonParams.updateParams(Collections.emptyMap());
     }
 
-    /** Sends what Dart sends on fileup.pigeon.HttpClientApi.<method> and waits for the reply map. */
-    private Map<?, ?> call(String method, Object... args) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Object[] reply = new Object[1];
-        new BasicMessageChannel<>(messenger.dartEnd(), "fileup.pigeon.HttpClientApi." + method,
-                HttpClientApiRegistrar.getCodec()).send(Arrays.asList(args), r -> {
-                    reply[0] = r;
-                    done.countDown();
-                });
-        assertTrue(method + " answered", done.await(20, TimeUnit.SECONDS));
-        return (Map<?, ?>) reply[0];
-    }
-
     private String url(String path) {
         return "http://127.0.0.1:" + server.getPort() + path;
     }
 
-    private HttpResponse get(String body, int code) throws InterruptedException {
+    private HttpResponse get(String body, int code) {
         server.enqueue(new MockResponse().setResponseCode(code).setBody(body));
-        return (HttpResponse) call("get2", url("/r"), null, null).get("result");
+        return (HttpResponse) DartEnd.call(messenger, API + "get2", CODEC, Arrays.asList(url("/r"), null, null))
+                .get("result");
     }
 
     private static void assertResponse(HttpResponse r, ResponseStatus status, long code) {
@@ -94,8 +81,8 @@ public class HttpClientPluginTest {
     @Test
     public void get2AddsParamsAfterTheUrlQueryAndTheCommonHeaders() throws Exception {
         server.enqueue(new MockResponse().setBody(OK));
-        HttpResponse r = (HttpResponse) call("get2", url("/list?a=1"),
-                Map.of("X-Token", "t"), Map.of("b", 2)).get("result");
+        HttpResponse r = (HttpResponse) DartEnd.call(messenger, API + "get2", CODEC,
+                List.of(url("/list?a=1"), Map.of("X-Token", "t"), Map.of("b", 2))).get("result");
         RecordedRequest request = server.takeRequest();
         assertEquals("/list?a=1&b=2", request.getPath());
         assertEquals("t", request.getHeader("X-Token"));
@@ -109,7 +96,7 @@ public class HttpClientPluginTest {
     @Test
     public void post2SendsAForm() throws Exception {
         server.enqueue(new MockResponse().setBody(OK));
-        call("post2", url("/save"), null, Map.of("id", 7));
+        DartEnd.call(messenger, API + "post2", CODEC, Arrays.asList(url("/save"), null, Map.of("id", 7)));
         RecordedRequest request = server.takeRequest();
         assertEquals("/save", request.getPath());
         assertEquals("application/x-www-form-urlencoded", request.getHeader("Content-Type"));
@@ -118,28 +105,30 @@ public class HttpClientPluginTest {
 
     @Test
     public void setParamsThenCommonParamsAndTheyReachRequests() throws Exception {
-        assertNull(call("setParams", Map.of("uid", 5)).get("error"));
-        assertEquals(Map.of("uid", "5"), call("commonParams").get("result"));
+        assertNull(DartEnd.call(messenger, API + "setParams", CODEC, List.of(Map.of("uid", 5))).get("error"));
+        assertEquals(Map.of("uid", "5"), DartEnd.call(messenger, API + "commonParams", CODEC, List.of()).get("result"));
         server.enqueue(new MockResponse().setBody(OK));
-        call("get2", url("/u?uid=1"), null, null);
+        DartEnd.call(messenger, API + "get2", CODEC, Arrays.asList(url("/u?uid=1"), null, null));
         assertEquals("/u?uid=5", server.takeRequest().getPath());
     }
 
     @Test
     public void postBodyMovesQueryAndCommonParamsIntoEncryptedRequestData() throws Exception {
-        CommonParams.updateParams(Map.of("anm", "app", "empty", ""));
+        DartEnd.call(messenger, API + "setParams", CODEC, List.of(Map.of("anm", "fileup", "uid", 42, "empty", "")));
         server.enqueue(new MockResponse().setBody(OK));
         byte[] body = {1, 2, 3};
-        call("postBody", url("/up?q=1&blank="), null, Map.of("p", "x y"), body);
+        DartEnd.call(messenger, API + "postBody", CODEC, Arrays.asList(url("/up?sort=date&uid=7&blank="), null,
+                Map.of("p", "x y"), body));
         RecordedRequest request = server.takeRequest();
         assertArrayEquals(body, request.getBody().readByteArray());
         assertNull(request.getHeader("Content-Type"));
         HttpUrl url = request.getRequestUrl();
-        // Empty values stay plain, the rest goes into request_data, and anm is also sent plain.
-        assertEquals(List.of("blank", "empty", "request_data", "anm"), List.copyOf(url.queryParameterNames()));
+        // Empty URL values stay plain; the rest and the non-empty common params go into request_data (a common
+        // value at the position of its URL key), and anm is also sent plain.
+        assertEquals(List.of("blank", "request_data", "anm"), List.copyOf(url.queryParameterNames()));
         assertEquals("", url.queryParameter("blank"));
-        assertEquals("app", url.queryParameter("anm"));
-        assertEquals("q=1&p=x+y&anm=app", decrypt(url.queryParameter("request_data")));
+        assertEquals("fileup", url.queryParameter("anm"));
+        assertEquals("sort=date&uid=42&p=x+y&anm=fileup", decrypt(url.queryParameter("request_data")));
     }
 
     private static String decrypt(String data) throws Exception {
@@ -170,9 +159,11 @@ public class HttpClientPluginTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        HttpResponse r = (HttpResponse) call("get2", "http://127.0.0.1:" + closedPort + "/", null, null).get("result");
+        HttpResponse r = (HttpResponse) DartEnd.call(messenger, API + "get2", CODEC,
+                Arrays.asList("http://127.0.0.1:" + closedPort + "/", null, null)).get("result");
         assertResponse(r, ResponseStatus.httpFailed, -1);
-        Map<?, ?> error = (Map<?, ?>) call("get2", "not a url", null, null).get("error");
+        Map<?, ?> error = (Map<?, ?>) DartEnd.call(messenger, API + "get2", CODEC, Arrays.asList("not a url", null, null))
+                .get("error");
         assertEquals("IllegalStateException", error.get("code"));
     }
 }

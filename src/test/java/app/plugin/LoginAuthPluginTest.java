@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,13 +21,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MessageCodec;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +43,8 @@ import storage.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAuthPluginTest {
+    private static final String API = "fileup.pigeon.LoginAuthApi.";
+    private static final MessageCodec<Object> CODEC = LoginAuthApiRegistrar.getCodec();
     private Application app;
     private FlutterEngine engine;
 
@@ -66,18 +64,6 @@ public class LoginAuthPluginTest {
         DownloadInitializer.reset();
     }
 
-    /** Sends what Dart sends on fileup.pigeon.LoginAuthApi.<method> and returns the reply's result. */
-    private Object call(String method, Object... args) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        new BasicMessageChannel<>(engine.getDartExecutor().dartEnd(), "fileup.pigeon.LoginAuthApi." + method,
-                LoginAuthApiRegistrar.getCodec()).send(new ArrayList<>(Arrays.asList(args)), reply::set);
-        shadowOf(Looper.getMainLooper()).idle();
-        Map<?, ?> wrapped = (Map<?, ?>) reply.get();
-        assertNotNull("no reply to " + method, wrapped);
-        assertNull(wrapped.get("error"));
-        return wrapped.get("result");
-    }
-
     private static AuthParam param(AuthType type) {
         AuthParam param = new AuthParam();
         param.setAuthType(type);
@@ -86,35 +72,42 @@ public class LoginAuthPluginTest {
 
     @Test
     public void authByFacebook() {
-        AuthResult result = (AuthResult) call("authBy", param(AuthType.facebook));
+        AuthResult result = (AuthResult) DartEnd.call(engine.getDartExecutor(), API + "authBy", CODEC,
+                List.of(param(AuthType.facebook))).get("result");
         assertFalse(result.getSuccess());
         assertEquals("facebook login cancelled", result.getMessage());
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "42"));
-        result = (AuthResult) call("authBy", param(AuthType.facebook));
+        result = (AuthResult) DartEnd.call(engine.getDartExecutor(), API + "authBy", CODEC,
+                List.of(param(AuthType.facebook))).get("result");
         assertTrue(result.getSuccess());
         assertEquals("fb-token", result.getIdToken());
         assertEquals("https://graph.facebook.com/42/picture?type=large", result.getIconUrl());
         assertEquals(AuthType.facebook, result.getAuthType());
 
         Profile.setCurrentProfile(new Profile(Uri.parse("https://pics/42.jpg")));
-        assertEquals("https://pics/42.jpg", ((AuthResult) call("authBy", param(AuthType.facebook))).getIconUrl());
+        result = (AuthResult) DartEnd.call(engine.getDartExecutor(), API + "authBy", CODEC,
+                List.of(param(AuthType.facebook))).get("result");
+        assertEquals("https://pics/42.jpg", result.getIconUrl());
     }
 
     @Test
     public void authByGoogleAndWithoutType() {
-        AuthResult result = (AuthResult) call("authBy", param(AuthType.google));
+        AuthResult result = (AuthResult) DartEnd.call(engine.getDartExecutor(), API + "authBy", CODEC,
+                List.of(param(AuthType.google))).get("result");
         assertFalse(result.getSuccess());
         assertEquals("google login cancelled", result.getMessage());
 
         GoogleSignIn.signIn(new GoogleSignInAccount("g-token", Uri.parse("https://pics/g.jpg")));
-        result = (AuthResult) call("authBy", param(AuthType.google));
+        result = (AuthResult) DartEnd.call(engine.getDartExecutor(), API + "authBy", CODEC,
+                List.of(param(AuthType.google))).get("result");
         assertTrue(result.getSuccess());
         assertEquals("g-token", result.getIdToken());
         assertEquals("https://pics/g.jpg", result.getIconUrl());
         assertEquals(AuthType.google, result.getAuthType());
 
-        result = (AuthResult) call("authBy", param(null));
+        result = (AuthResult) DartEnd.call(engine.getDartExecutor(), API + "authBy", CODEC,
+                List.of(param(null))).get("result");
         assertFalse(result.getSuccess());
         assertEquals("not support null auth", result.getMessage());
     }
@@ -127,14 +120,14 @@ public class LoginAuthPluginTest {
     @Test
     public void logoutEachTypeAndSignOutAll() {
         signInBoth();
-        call("logout", param(AuthType.google));
+        DartEnd.call(engine.getDartExecutor(), API + "logout", CODEC, List.of(param(AuthType.google)));
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
         assertNotNull(AccessToken.getCurrentAccessToken());
-        call("logout", param(AuthType.facebook));
+        DartEnd.call(engine.getDartExecutor(), API + "logout", CODEC, List.of(param(AuthType.facebook)));
         assertNull(AccessToken.getCurrentAccessToken());
 
         signInBoth();
-        call("signOutAll");
+        DartEnd.call(engine.getDartExecutor(), API + "signOutAll", CODEC, List.of());
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
         assertNull(AccessToken.getCurrentAccessToken());
     }
@@ -146,7 +139,7 @@ public class LoginAuthPluginTest {
         signInBoth();
         Prefs.putString("user_json", "{\"uid\":\"7\"}");
         DownloadInitializer.setInitialized(true);
-        call("clearSession");
+        DartEnd.call(engine.getDartExecutor(), API + "clearSession", CODEC, List.of());
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("", Prefs.getString("user_json"));
@@ -154,7 +147,7 @@ public class LoginAuthPluginTest {
         assertTrue(download.exists());
 
         DownloadInitializer.setInitialized(true);
-        call("resetAccount");
+        DartEnd.call(engine.getDartExecutor(), API + "resetAccount", CODEC, List.of());
         assertFalse(download.exists());
         assertFalse(DownloadInitializer.getInitialized());
     }
@@ -162,20 +155,20 @@ public class LoginAuthPluginTest {
     @Test
     public void loadUserHandsTheStoredUserOverOnce() {
         Prefs.putString("user_json", "{\"uid\":\"7\",\"nickname\":\"Ann\",\"token\":\"t\"}");
-        UserInfo user = (UserInfo) call("loadUser");
+        UserInfo user = (UserInfo) DartEnd.call(engine.getDartExecutor(), API + "loadUser", CODEC, List.of()).get("result");
         assertEquals("7", user.getUid());
         assertEquals("Ann", user.getNickname());
-        assertNull(call("loadUser"));
+        assertNull(DartEnd.call(engine.getDartExecutor(), API + "loadUser", CODEC, List.of()).get("result"));
     }
 
     @Test
     public void isSupportedFollowsPlayServicesOnTheDevice() {
-        assertFalse((Boolean) call("isSupported"));
+        assertFalse((Boolean) DartEnd.call(engine.getDartExecutor(), API + "isSupported", CODEC, List.of()).get("result"));
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
-        assertTrue((Boolean) call("isSupported"));
+        assertTrue((Boolean) DartEnd.call(engine.getDartExecutor(), API + "isSupported", CODEC, List.of()).get("result"));
         engine.getPlugins().detachFromActivity();
-        assertFalse((Boolean) call("isSupported"));
+        assertFalse((Boolean) DartEnd.call(engine.getDartExecutor(), API + "isSupported", CODEC, List.of()).get("result"));
     }
 }
