@@ -26,8 +26,4 @@ public final class ActivityStack {
     public void setCurrentActivity(Activity activity) {
         currentActivity = activity;
     }
-
-    public Activity current() {
-        return currentActivity;
-    }
 }

@@ -107,7 +107,8 @@ public class VideoMetaInfo {
   }
 
   /**
-   * 原生回调dart端: exactly one of success or onError per request, because each sends the reply.
+   * Native code answers Dart through this callback, calling exactly one of success or onError per
+   * request, because each sends the reply.
    */
   public interface VideoMetaInfoCallback<T> {
     void success(T result);
@@ -220,7 +221,7 @@ public class VideoMetaInfo {
     }
   }
 
-  /** 编码解码器: VideoMetaData travels as its map under tag 128. */
+  /** The codec of these messages, which carries VideoMetaData as its map under tag 128. */
   public static class VideoMetaInfoCodec extends StandardMessageCodec {
     public static final VideoMetaInfoCodec INSTANCE = new VideoMetaInfoCodec();
 

@@ -159,7 +159,10 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
     public void onDestroy() {
         super.onDestroy();
         EventBusPlugin.registry.removeListener("warm_up_engine", this);
-        for (String key : new String[] {"is_hidden_status_bar", "check_app_update", "start_app_update", "show_toast"}) EventBusPlugin.registry.removeListener(key, this);
+        EventBusPlugin.registry.removeListener("is_hidden_status_bar", this);
+        EventBusPlugin.registry.removeListener("check_app_update", this);
+        EventBusPlugin.registry.removeListener("start_app_update", this);
+        EventBusPlugin.registry.removeListener("show_toast", this);
     }
     
     @Override
