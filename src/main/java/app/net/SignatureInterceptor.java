@@ -27,12 +27,17 @@ public final class SignatureInterceptor implements Interceptor {
     private static final String REQUEST_DATA = "request_data";
     private static final String QUERY_ANM = "anm";
 
+    /** The requests that this interceptor rewrites: POSTs whose body is not a FormBody. */
+    public static boolean rewrites(Request request) {
+        return "POST".equals(request.method()) && !(request.body() instanceof FormBody);
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // A FormBody POST, such as one built from @FormUrlEncoded fields, keeps its URL exactly as
         // it is.
-        if ("POST".equals(request.method()) && !(request.body() instanceof FormBody)) {
+        if (rewrites(request)) {
             Map<String, String> allParams = CommonParams.getParams();
             // LinkedHashMap keeps insertion order, so URL parameters come first and common
             // parameters after. A common parameter with the same key overwrites the URL value but

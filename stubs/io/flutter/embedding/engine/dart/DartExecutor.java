@@ -3,7 +3,8 @@
  * platform end that plugins use, and dartEnd() is the end that the start's Dart side and tests use.
  * A message sent on one end reaches the handler set for its channel on the other end, on the
  * sender's thread, and the handler's reply comes back to the sender; with no handler, or one that
- * throws (logged, as Flutter's messenger does), the reply is null. A monitor set on the Dart end sees every message that reaches that end.
+ * throws (logged, as Flutter's messenger does), the reply is null. A monitor set on the Dart end
+ * sees every message that reaches that end.
  */
 package io.flutter.embedding.engine.dart;
 
