@@ -45,9 +45,9 @@ public final class FeedAdLoadListener implements TTAdNative.FeedAdListener {
     @Override
     public void onFeedAdLoad(List<? extends TTFeedAd> ads) {
         // 取第一个
-        TTFeedAd nativeAd = ads == null ? null : ads.get(0);
-        // A null list, or a null first element, is reported as error 2701 with a fixed message
-        // rather than an SDK code.
+        TTFeedAd nativeAd = ads == null || ads.isEmpty() ? null : ads.get(0);
+        // A null or empty list, or a null first element, is reported as error 2701 with a fixed
+        // message rather than an SDK code.
         if (nativeAd == null) {
             AdLogger.DEFAULT.print("native adapter, "
                     + (config == null ? null : config.getAdName())

@@ -118,7 +118,7 @@ class AdMethodChannelReceiver: MethodChannel.MethodCallHandler, ActivityAware {
                         plugin?.preloadAd(placementId, format, extMap, adHandler)
                     } catch (e: Throwable) {
                         result.success(null)
-                        throw e
+                        return@launch
                     }
                     result.success(preloadResult?.let { MapConverter.toMap(it) })
                 }

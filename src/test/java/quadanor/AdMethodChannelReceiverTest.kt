@@ -7,7 +7,10 @@ import com.dravovio.app.FileUpApplication
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.io.IOException
 import mediator.api.AdShowListener
+import mediator.api.LoadCallback
+import mediator.api.MediatorApi
 import mediator.api.MediatorApiImp
 import mediator.api.MediatorPlugin
 import org.junit.After
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import result.LoadResult
 import wd.FullAdActionListener
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +91,17 @@ class AdMethodChannelReceiverTest {
         assertEquals(1, loaded["code"])
         assertTrue((loaded["adKey"] as String).isNotEmpty())
         assertEquals(-1, preload("home_banner")["code"])
+        // A preload that fails (here the network) answers null and does not crash the app.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        val offline = object : MediatorApi by api {
+            override suspend fun loadAd(placementId: String, adKey: String, placementData: Map<*, *>?,
+                                        callback: LoadCallback): LoadResult = throw IOException("offline")
+        }
+        receiver.setupPlugin(app, messenger, MediatorPlugin(offline))
+        assertEquals(null, call("preloadAd", mapOf("placementId" to "inter", "format" to "interstitial")))
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

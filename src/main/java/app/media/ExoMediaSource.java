@@ -236,8 +236,12 @@ public class ExoMediaSource implements MediaSourceDelegate, ContextAware,
                         break;
                 }
             }
-            // httpFactory must already exist from an earlier createDataSourceFactory call. The
-            // loaded index goes only to indexListener and is not stored in encryptIndex.
+            // httpFactory must already exist from an earlier createDataSourceFactory call; without
+            // it nothing is attempted. The loaded index goes only to indexListener and is not
+            // stored in encryptIndex.
+            if (httpFactory == null) {
+                return false;
+            }
             EncryptIndex encryptIndex = httpFactory.loadIndex(fileSize, scheme, key);
             if (encryptIndex != null && this.indexListener != null) {
                 this.indexListener.onEncryptIndex(encryptIndex);
@@ -491,9 +495,10 @@ public class ExoMediaSource implements MediaSourceDelegate, ContextAware,
         // A local file typed as HLS that is not a playlist is played as a progressive source
         if (2 == sourceType && UriUtil.isLocalPlaylist(uri)) {
             // If the file cannot be opened or read, it is treated like a failed check and also
-            // becomes type 3.
-            try {
-                if (!com.google.android.exoplayer2.source.hls.playlist.d.b(new BufferedReader(new InputStreamReader(new FileInputStream(uri.getPath()))))) {
+            // becomes type 3. The reader is closed either way.
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(new FileInputStream(uri.getPath())))) {
+                if (!com.google.android.exoplayer2.source.hls.playlist.d.b(reader)) {
                     sourceType = 3;
                 }
             } catch (FileNotFoundException e) {

@@ -19,7 +19,7 @@ import util.LogUtil;
 
 public class MediaCacheProvider {
     public static final String TAG;
-    public static MediaCacheProvider instance;
+    public static volatile MediaCacheProvider instance;
     /**
      * Static and set only by the constructor, so it stays null if the first context given was
      * null.

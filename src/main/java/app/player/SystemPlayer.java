@@ -144,7 +144,8 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
             } else {
                 Logger2.info(TAG, "encrypt video, use decryptMediaSource filePath=" + filePath);
                 // The file stays open for as long as the player reads from it, and release closes
-                // it.
+                // it. A file from an earlier data source is closed first.
+                IoUtil.closeQuietly(randomAccessFile);
                 randomAccessFile = new RandomAccessFile(filePath, "r");
                 DecryptDataSource decryptMediaSource = new DecryptDataSource(params.decryptKey, randomAccessFile);
                 mediaPlayer.setDataSource(decryptMediaSource);
@@ -273,14 +274,22 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             surfaceTexture.release();
                             textureView.setSurfaceTexture(this.surfaceTexture);
-                            mediaPlayer.setSurface(new Surface(this.surfaceTexture));
+                            Surface old = surface;
+                            mediaPlayer.setSurface(surface = new Surface(this.surfaceTexture));
+                            if (old != null) {
+                                old.release();
+                            }
                         }
                     }
                 }
             } else {
                 // With no kept texture, the player is pointed straight at the view's new texture.
                 if (mediaPlayer != null && surfaceTexture != null) {
-                    mediaPlayer.setSurface(new Surface(surfaceTexture));
+                    Surface old = surface;
+                    mediaPlayer.setSurface(surface = new Surface(surfaceTexture));
+                    if (old != null) {
+                        old.release();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -721,9 +730,9 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
     @Override
     public void release() {
         Logger2.info(TAG, "release");
-        // Release order is the BufferController, then the player, then the Surface created in
-        // setVideoTextureView, then the decrypt file. The kept SurfaceTexture is left for
-        // releaseTexture.
+        // Release order is the BufferController, then the player, then the Surface last created in
+        // setVideoTextureView or onSurfaceTextureAvailable, then the decrypt file. The kept
+        // SurfaceTexture is left for releaseTexture.
         if (null != bufferController) {
             bufferController.release();
         }

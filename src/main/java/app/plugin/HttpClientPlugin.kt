@@ -307,16 +307,16 @@ class HttpClientPlugin : HttpClientApi, FlutterPlugin {
             // A response body can be read only once, so the string is kept in content for the
             // error log.
             content = response.body?.string()
-            // Parsing happens before the status-code check, so a body that is not a JSON object
-            // ends in the catch block as invalidData, even on a non-2xx reply.
-            val dataHash = QueryEncoder.gson.fromJson<Map<String, JsonElement>>(
-                content, MapTypeToken().getType()
-            )
             if (response.code in 200..299) {
                 if (content.isNullOrEmpty()) {
                     httpResponse.setStatus(ResponseStatus.invalidData)
                     httpResponse.setCode(-1)
                 } else {
+                    // Only a 2xx body is parsed; one that is not a JSON object ends in the catch
+                    // block as invalidData.
+                    val dataHash = QueryEncoder.gson.fromJson<Map<String, JsonElement>>(
+                        content, MapTypeToken().getType()
+                    )
                     val s = asInt(dataHash["status"], 0)
                     httpResponse.setStatus(if (s == 1) ResponseStatus.ok else ResponseStatus.serverError)
                     httpResponse.setCode(s.toLong())

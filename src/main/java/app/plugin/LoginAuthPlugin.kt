@@ -120,10 +120,16 @@ class LoginAuthPlugin : FlutterPlugin, LoginAuthMessages.LoginAuthApi, ActivityA
         param: LoginAuthMessages.AuthParam,
         callback: LoginAuthMessages.Result<LoginAuthMessages.AuthResult?>?
     ) {
-        // Sign-in needs a FragmentActivity, and without one the method returns before launching
-        // anything.
+        // Sign-in needs a FragmentActivity; without one Flutter gets an unsuccessful result and
+        // nothing is launched.
         val activity = activity as? FragmentActivity
         if (activity == null) {
+            callback?.success(
+                LoginAuthMessages.AuthResult.Builder()
+                    .setSuccess(false)
+                    .setMessage("activity is null")
+                    .build()
+            )
             return
         }
         MainScope().launch(
@@ -155,7 +161,7 @@ class LoginAuthPlugin : FlutterPlugin, LoginAuthMessages.LoginAuthApi, ActivityA
                 val result =
                     AuthManager.loginGoogle(activity) as GoogleSignInAccount?
                 val idToken = result?.idToken
-                val iconUrl = result?.photoUrl.toString()
+                val iconUrl = result?.photoUrl?.toString() ?: ""
                 callback?.success(
                     LoginAuthMessages.AuthResult.Builder()
                         .setSuccess(true)

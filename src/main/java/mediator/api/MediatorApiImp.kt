@@ -147,7 +147,7 @@ class MediatorApiImp : MediatorApi {
                 }
 
                 override fun onAdDismissed(ad: BaseAd?, completed: Boolean) {
-                    dismissCallbacks[ad]?.let {
+                    dismissCallbacks.remove(ad)?.let {
                         it()
                     }
                     // Unmapping on dismiss means later clicks on this ad report an empty key.
@@ -249,6 +249,7 @@ class MediatorApiImp : MediatorApi {
                     ad.showAd(activity)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    dismissCallbacks.remove(ad)
                     if (it.isActive && !responseOK) {
                         responseOK = true
                         dispatchAdEnd(AdType.INTERSTITIAL)
@@ -286,13 +287,22 @@ class MediatorApiImp : MediatorApi {
         if (ad is RewardAd) {
             return suspendCancellableCoroutine<ShowResult> {
                 var responseOK = false
-                dispatchAdStart(AdType.REWARD)
-                // The callback's success flag decides between 1 and -7.
-                ad.show(activity) { success ->
+                try {
+                    dispatchAdStart(AdType.REWARD)
+                    // The callback's success flag decides between 1 and -7.
+                    ad.show(activity) { success ->
+                        if (it.isActive && !responseOK) {
+                            responseOK = true
+                            dispatchAdEnd(AdType.REWARD)
+                            it.resume(ShowResult(if (success) 1 else -7, ""))
+                        }
+                    }
+                } catch (e: java.lang.Exception) {
+                    e.printStackTrace()
                     if (it.isActive && !responseOK) {
                         responseOK = true
                         dispatchAdEnd(AdType.REWARD)
-                        it.resume(ShowResult(if (success) 1 else -7, ""))
+                        it.resume(ShowResult(-5, e::class.java.name + " " + e.message))
                     }
                 }
             }

@@ -155,6 +155,7 @@ public class HttpClientPluginTest {
     @Test
     public void failures() throws Exception {
         assertResponse(get("{\"status\":1}", 404), ResponseStatus.httpFailed, 404);
+        assertResponse(get("<html>Bad Gateway</html>", 502), ResponseStatus.httpFailed, 502);
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();

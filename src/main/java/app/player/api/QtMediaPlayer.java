@@ -1429,6 +1429,7 @@ public class QtMediaPlayer extends PlayerBase implements PlayerFactory.FactoryLi
         if (getPlayerType() != 1004 && getPlayerType() != 1008) {
             releaseSurface();
         }
+        mediaPlayer = null;
 
         // Providers are released before holders, and all four references are nulled so that
         // initVideoView and initSubtitleSurface must create new ones.
@@ -1676,9 +1677,9 @@ public class QtMediaPlayer extends PlayerBase implements PlayerFactory.FactoryLi
                 preparedListener.setSeekWhenPrepared(msec);
             }
         } else {
-            // Other types delegate to seekTo, but this method still returns false, so callers that
-            // clear seekWhenPrepared on success do not clear it for these types.
-            seekTo(msec);
+            // Other types delegate to seekTo and return its result, so callers that clear
+            // seekWhenPrepared on success clear it once the seek has run.
+            return seekTo(msec);
         }
         return false;
     }
@@ -1757,7 +1758,7 @@ public class QtMediaPlayer extends PlayerBase implements PlayerFactory.FactoryLi
         // A seek passing the gate goes straight to the core player and returns true. An exception
         // returns false without parking the position.
         if (mediaPlayer != null && mediaReady && isInPlaybackState()
-                && (!(getPlayerType() == 1004 && getPlayerType() == 1008)
+                && (!(getPlayerType() == 1004 || getPlayerType() == 1008)
                         || (assignSurfaceType != -1 && videoSourceChanged)
                         || (assignSurfaceType == -1 && audioReady))) {
             try {
