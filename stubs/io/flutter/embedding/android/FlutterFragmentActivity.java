@@ -48,7 +48,7 @@ public class FlutterFragmentActivity extends FragmentActivity {
         super.onDestroy();
         if (flutterView.getAttachedFlutterEngine() == flutterEngine) {
             flutterEngine.getPlugins().detachFromActivity();
-            flutterView.s();
+            flutterView.detachFromFlutterEngine();
         }
         if (shouldDestroyEngineWithHost()) {
             flutterEngine.destroy();

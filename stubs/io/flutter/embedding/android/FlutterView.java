@@ -1,4 +1,4 @@
-/* Stand-in for the Flutter embedding: the view that shows an engine. s() detaches it from the engine. */
+/* Stand-in for the Flutter embedding: the view that shows an engine.. */
 package io.flutter.embedding.android;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class FlutterView extends View {
 
     public void attachToFlutterEngine(FlutterEngine flutterEngine) {
         if (engine != null) {
-            s();
+            detachFromFlutterEngine();
         }
         engine = flutterEngine;
         engine.getPlatformViewsController().attachToView(this);
@@ -26,7 +26,7 @@ public class FlutterView extends View {
     }
 
     /** Detaches this view from its engine. */
-    public void s() {
+    public void detachFromFlutterEngine() {
         if (engine != null) {
             engine.getPlatformViewsController().detachFromView();
             engine = null;

@@ -88,7 +88,7 @@ class FileUpApplication : FlutterApplication(), AppEventBus.EventListener {
         init {
             // The provider only captures the lambda, so the engine is still not created until the
             // provider is invoked.
-            com.ryanheise.audioservice.a_2.g = FlutterEngineProvider {
+            com.ryanheise.audioservice.AudioServicePlugin.flutterEngineProvider = FlutterEngineProvider {
                 engine.getFlutterEngine()
             }
         }
@@ -134,7 +134,7 @@ class FileUpApplication : FlutterApplication(), AppEventBus.EventListener {
             val eng = EngineHolder(
                 getApplication(),
                 "main",
-                engineId = com.ryanheise.audioservice.a_2.D()
+                engineId = com.ryanheise.audioservice.AudioServicePlugin.getFlutterEngineId()
             )
             eng.getFlutterEngine().plugins.add(AdPlugin())
             return eng
@@ -221,7 +221,7 @@ class FileUpApplication : FlutterApplication(), AppEventBus.EventListener {
         super.onCreate()
         // Needs super.onCreate() to have run first.
         engines = FlutterEngineGroup(this)
-        com.ryanheise.audioservice.a_2.R("main_null_null")
+        com.ryanheise.audioservice.AudioServicePlugin.setFlutterEngineId("main_null_null")
         AppInitializer.init()
         initAppBackListener()
         initActivityTracker()

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -76,7 +77,7 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
 
             // A null field means no view is held, so there is nothing to detach.
             if (flutterView == null) return;
-            flutterView.s();
+            flutterView.detachFromFlutterEngine();
         }
         catch (Exception e) {
             Logger.error("detachPlatformView", "MainActivity onCreate PlatformViewsController try to detach fail !!!!", e);
@@ -84,35 +85,33 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
     }
     
     private final void reCreateEngine() {
-        // Builds fresh EngineBindings named "main" with the two channel plugins and stores them as
-        // the new bindings. getCachedEngineId then prefers these over the original bindings.
+        // Builds a fresh EngineHolder named "main" with the two channel plugins and stores it as
+        // the new holder. getCachedEngineId then prefers it over the original holder.
         Analytics.event("bug_report").put("MainEngine", "re_create").report();
-        FileUpApplication.Companion app = FileUpApplication.Companion;
-        EngineHolder bindings = new EngineHolder(app.getApplication(), "main", com.ryanheise.audioservice.a_2.D());
-        bindings.getFlutterEngine().getPlugins().add(new ChannelOnePlugin());
-        bindings.getFlutterEngine().getPlugins().add(new ChannelTwoPlugin());
-        app.setCachedEngine(bindings);
+        EngineHolder holder = new EngineHolder(FileUpApplication.Companion.getApplication(), "main", com.ryanheise.audioservice.AudioServicePlugin.getFlutterEngineId());
+        holder.getFlutterEngine().getPlugins().add(new ChannelOnePlugin());
+        holder.getFlutterEngine().getPlugins().add(new ChannelTwoPlugin());
+        FileUpApplication.Companion.setCachedEngine(holder);
     }
     
     // Re-creates the main engine when it is missing from the cache.
     @Override
     public String getCachedEngineId() {
         EngineCache cache = EngineCache.getInstance();
-        FileUpApplication.Companion app = FileUpApplication.Companion;
-        // Only the original bindings' id is checked against the cache. For example, if the cache
-        // has lost that id, reCreateEngine stores new bindings and their id is returned.
-        // Otherwise, if no new bindings were ever set, the original id is returned.
-        if (cache.get(app.getEngine().getEngineId()) == null) {
+        // Only the original holder's id is checked against the cache. For example, if the cache
+        // has lost that id, reCreateEngine stores a new holder and its id is returned.
+        // Otherwise, if no new holder was ever set, the original id is returned.
+        if (cache.get(FileUpApplication.Companion.getEngine().getEngineId()) == null) {
             this.reCreateEngine();
         }
-        // Once new bindings exist, their id is returned on every later call, even when the
+        // Once a new holder exists, its id is returned on every later call, even when the
         // original engine is still cached.
-        EngineHolder newBindings = app.getCachedEngine();
-        String string = newBindings == null ? null : newBindings.getEngineId();
-        if (string == null) {
-            string = app.getEngine().getEngineId();
+        EngineHolder newHolder = FileUpApplication.Companion.getCachedEngine();
+        String engineId = newHolder == null ? null : newHolder.getEngineId();
+        if (engineId == null) {
+            engineId = FileUpApplication.Companion.getEngine().getEngineId();
         }
-        return string;
+        return engineId;
     }
 
     
@@ -123,26 +122,26 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
     }
     
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so the stale view is released before the activity sets up
         // its Flutter UI. beforeCreate likewise runs before super, and only on API 28 or 29.
         this.detachPlatformView();
-        int i = Build.VERSION.SDK_INT;
-        if (i == 28 || i == 29) {
-            ApiCompat.INSTANCE.beforeCreate(this, bundle);
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt == Build.VERSION_CODES.P || sdkInt == Build.VERSION_CODES.Q) {
+            ApiCompat.INSTANCE.beforeCreate(this, savedInstanceState);
         }
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         ServiceLocator.get(AppModule.class).init();
         Window window = this.getWindow();
         if (window != null) {
-            window.addFlags(134217728);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         SystemBarUtil.INSTANCE.setup(this);
         Logger.debug("MainActivity", "flag:" + Util.toHexString(this.getIntent().getFlags()));
-        // A null bundle means a fresh creation rather than a restore, so a cast intent starts
+        // A null saved state means a fresh creation rather than a restore, so a cast intent starts
         // PlayerActivity only once. Clearing the action stops the same intent from launching the
         // player again if it is read later.
-        if (bundle == null && Objects.equals(this.getIntent().getAction(), "com.dravovio.app.cast.CastService.ACTION_CAST")) {
+        if (savedInstanceState == null && Objects.equals(this.getIntent().getAction(), "com.dravovio.app.cast.CastService.ACTION_CAST")) {
             PlayerActivity.Companion.start(this, new PlayerLaunchParam(1));
             this.getIntent().setAction("");
         }
@@ -204,29 +203,28 @@ public final class MainActivity extends FlutterFragmentActivity implements Event
     public void onNewIntent(Intent intent) {
         Logger.debug("MainActivity", "intent.dataString = " + intent.getDataString());
         {
-            String string = intent.getAction();
+            String action = intent.getAction();
             // The two notification actions only report analytics. The cast action starts the
             // player and clears the action, just as onCreate does for a fresh launch.
-            if (Objects.equals(string, "action_downloading_notification")) {
+            if (Objects.equals(action, "action_downloading_notification")) {
                 Analytics.event("notification_action").put("act", "view").put("type", "downloading").report();
-            } else if (Objects.equals(string, "action_download_finish_notification")) {
+            } else if (Objects.equals(action, "action_download_finish_notification")) {
                 Analytics.event("notification_action").put("act", "view").put("type", "download_finish").report();
-            } else if (Objects.equals(string, "com.dravovio.app.cast.CastService.ACTION_CAST")) {
+            } else if (Objects.equals(action, "com.dravovio.app.cast.CastService.ACTION_CAST")) {
                 PlayerActivity.Companion.start(this, new PlayerLaunchParam(1));
                 intent.setAction("");
             } else {
-                Objects.equals(string, RouteApi.RouteType.link.name());
+                Objects.equals(action, RouteApi.RouteType.link.name());
             }
         }
         Logger.debug("MainActivity", "flag:" + Util.toHexString(intent.getFlags()));
-        CharSequence charSequence = intent.getDataString();
+        String dataString = intent.getDataString();
         // A non-empty data string marks the app as opened by link unless it contains
         // "from=notification". For example, a URI ending "?from=notification" leaves the flag
         // unchanged.
-        boolean isEmpty = charSequence == null || charSequence.length() == 0;
+        boolean isEmpty = dataString == null || dataString.length() == 0;
         if (!isEmpty) {
-            String string = intent.getDataString();
-            boolean notFromNotification = !string.contains("from=notification");
+            boolean notFromNotification = !dataString.contains("from=notification");
             if (notFromNotification) {
                 FileUpApplication.Companion.setOpenedByLink(true);
             }

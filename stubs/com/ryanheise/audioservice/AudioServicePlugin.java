@@ -3,15 +3,15 @@ package com.ryanheise.audioservice;
 
 import km.FlutterEngineProvider;
 
-public final class a_2 {
-    public static FlutterEngineProvider g;
+public final class AudioServicePlugin {
+    public static FlutterEngineProvider flutterEngineProvider;
     private static String engineId;
 
-    public static void R(String id) {
+    public static void setFlutterEngineId(String id) {
         engineId = id;
     }
 
-    public static String D() {
+    public static String getFlutterEngineId() {
         return engineId;
     }
 }
