@@ -23,5 +23,5 @@ final class CastCallbackFactory extends Lambda<CastBridge.Notifier.Reply<Void>>
         return CastCallbackFactory::onResult;
     }
 
-    private static void onResult(Void var) { }
+    private static void onResult(Void unused) { }
 }

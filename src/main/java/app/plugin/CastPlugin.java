@@ -47,12 +47,12 @@ public final class CastPlugin implements FlutterPlugin, CastBridge.Handler, Acti
      * Set only for a DynamicCastContext; onDetachedFromActivity then loads the dynamic feature
      * again.
      */
-    public boolean castConnected;
+    public boolean usesDynamicContext;
 
     /**
      * 重新获取投屏上下文
      */
-    public final Lazy castConnectLazy = LazyKt.lazy(new CastContextSupplier());
+    public final Lazy castContextRefreshLazy = LazyKt.lazy(new CastContextSupplier());
 
     public final Lazy castStatusLazy = LazyKt.lazy(CastCallbackFactory.INSTANCE);
     /**
@@ -115,12 +115,12 @@ public final class CastPlugin implements FlutterPlugin, CastBridge.Handler, Acti
         this.castContext.addOnCastPlayerStatusListener(playerStatusListener);
         this.castContext.addOnCastPlayDestroyListener(playDestroyListener);
         // For a dynamic context no state is sent here; once the feature loads, the callback from
-        // getConnectLazy fetches the context again for the current activity.
+        // getCastContextRefresh fetches the context again for the current activity.
         if (castContext instanceof CastContextProvider.DynamicCastContext) {
-            castConnected = true;
+            usesDynamicContext = true;
             DynamicFeatures.manager
                     .load(binding.getActivity(), "dynamic_castscreen")
-                    .onLoaded(getConnectLazy());
+                    .onLoaded(getCastContextRefresh());
         } else if (channel != null) {
             CastContext cast = this.castContext;
             // Otherwise the state is sent at once: false when the context is null or has no
@@ -140,10 +140,10 @@ public final class CastPlugin implements FlutterPlugin, CastBridge.Handler, Acti
         castContext.removeOnCastConnectListener(connectListener);
         castContext.removeOnCastPlayerStatusListener(playerStatusListener);
         castContext.removeOnCastPlayDestroyListener(playDestroyListener);
-        if (castConnected) {
+        if (usesDynamicContext) {
             DynamicFeatures.manager
                     .load(activity, "dynamic_castscreen")
-                    .onLoaded(getConnectLazy());
+                    .onLoaded(getCastContextRefresh());
         }
         // Cleared last; after this, openPlayer returns early and CastContextInitializer skips the
         // fetch.
@@ -158,8 +158,8 @@ public final class CastPlugin implements FlutterPlugin, CastBridge.Handler, Acti
         PlayerActivity.Companion.start(activity, new PlayerLaunchParam(1));
     }
 
-    public final Function0<Unit> getConnectLazy() {
-        return (Function0<Unit>) this.castConnectLazy.getValue();
+    public final Function0<Unit> getCastContextRefresh() {
+        return (Function0<Unit>) this.castContextRefreshLazy.getValue();
     }
 
     public final CastBridge.Notifier.Reply<Void> getStatusCallbackValue() {

@@ -16,5 +16,5 @@ final class CastStatusListener implements CastPlayerStatusListener {
     }
 
     @Override
-    public void onChangePlaybackState(int i) { }
+    public void onChangePlaybackState(int state) { }
 }

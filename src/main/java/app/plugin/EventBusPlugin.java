@@ -29,7 +29,7 @@ public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
     /**
      * Notifiers of attached engines, added on attach and removed on detach.
      */
-    public static final Lazy<List<Notifier>> listLazy = LazyKt.lazy(EventListFactory.INSTANCE);
+    public static final Lazy<List<Notifier>> notifiersLazy = LazyKt.lazy(EventListFactory.INSTANCE);
 
     /**
      * Listeners per event key, kept in the order the keys were first added.
@@ -41,7 +41,7 @@ public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
     @Override
     public void dispatchEvent(Event event) {
         // 转发给除自身以外的所有引擎
-        for (Notifier channel : EventBusRegistry.registryList(registry)) {
+        for (Notifier channel : EventBusRegistry.registryNotifiers(registry)) {
             // The sender is skipped so an event does not echo back to its own engine; the check
             // uses Notifier equality.
             if (!Objects.equals(channel, getChannelRef())) {
@@ -65,7 +65,7 @@ public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         EventBusChannel.setHandler(binding.getBinaryMessenger(), this);
         channelRef = new Notifier(binding.getBinaryMessenger());
-        EventBusRegistry.registryList(registry)
+        EventBusRegistry.registryNotifiers(registry)
                 .add(this.channelRef);
     }
 
@@ -74,7 +74,7 @@ public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
         EventBusChannel.setHandler(binding.getBinaryMessenger(), null);
         // Only this instance's own Notifier is removed; other engines stay registered.
         if (channelRef != null) {
-            EventBusRegistry.registryList(registry)
+            EventBusRegistry.registryNotifiers(registry)
                     .remove(channelRef);
         }
         channelRef = null;
@@ -90,11 +90,11 @@ public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
     public static final class EventBusRegistry {
 
         public final Map<String, ArrayList<EventListener>> getListenerMap() {
-            return (Map<String, ArrayList<EventListener>>) mapLazy.getValue();
+            return mapLazy.getValue();
         }
 
-        public final List<Notifier> getListenerList() {
-            return (List<Notifier>) listLazy.getValue();
+        public final List<Notifier> getNotifiers() {
+            return notifiersLazy.getValue();
         }
 
         public static final void onResult(Void unused) { }
@@ -102,12 +102,12 @@ public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
         /**
          * Static accessors through which the plugin reaches the registry's shared collections.
          */
-        public static final Map<String, ArrayList<EventListener>> registryMap(EventBusRegistry $this) {
-            return $this.getListenerMap();
+        public static final Map<String, ArrayList<EventListener>> registryMap(EventBusRegistry registry) {
+            return registry.getListenerMap();
         }
 
-        public static final List<Notifier> registryList(EventBusRegistry $this) {
-            return $this.getListenerList();
+        public static final List<Notifier> registryNotifiers(EventBusRegistry registry) {
+            return registry.getNotifiers();
         }
 
         public EventBusRegistry() { }
@@ -117,11 +117,11 @@ public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
          * twice per event.
          */
         public final void addListener(String eventKey, EventListener eventCallback) {
-            Map<String, ArrayList<EventListener>> listener = getListenerMap();
-            ArrayList<EventListener> listeners = listener.get(eventKey);
+            Map<String, ArrayList<EventListener>> listenerMap = getListenerMap();
+            ArrayList<EventListener> listeners = listenerMap.get(eventKey);
             if (listeners == null) {
                 listeners = new ArrayList<EventListener>();
-                listener.put(eventKey, listeners);
+                listenerMap.put(eventKey, listeners);
             }
             listeners.add(eventCallback);
         }
@@ -138,7 +138,7 @@ public final class EventBusPlugin implements FlutterPlugin, EventBus.Handler {
         public final void dispatch(Event event) {
             // Unlike dispatchEvent, no engine is skipped: every attached engine gets the event,
             // and then the local listeners for its key run.
-            for (Notifier channel : getListenerList()) {
+            for (Notifier channel : getNotifiers()) {
                 channel.sendEvent(event, EventBusRegistry::onResult);
             }
             ArrayList<EventListener> listeners = getListenerMap().get(event.getName());

@@ -63,9 +63,9 @@ class HttpClientPlugin : HttpClientApi, FlutterPlugin {
         builder.addInterceptor(RequestInterceptor())
 
         builder.addInterceptor(HeaderInterceptor())
-        val list = CommonParams.getInstance().interceptors
-        if (list != null) {
-            for (interceptor in list) {
+        val interceptors = CommonParams.getInstance().interceptors
+        if (interceptors != null) {
+            for (interceptor in interceptors) {
                 builder.addInterceptor(interceptor)
             }
         }
@@ -107,8 +107,8 @@ class HttpClientPlugin : HttpClientApi, FlutterPlugin {
     }
 
     override fun commonParams(): Map<String, Any> {
-        // Exposes the shared CommonParams map to Flutter through an unchecked cast.
-        return CommonParams.getParams() as MutableMap<String, Any>
+        // Exposes the shared CommonParams map to Flutter.
+        return CommonParams.getParams()
     }
 
     override fun get2(
@@ -219,11 +219,11 @@ class HttpClientPlugin : HttpClientApi, FlutterPlugin {
      * map to CommonParams.
      */
     override fun setParams(params: Map<String, Any>) {
-        val headers = LinkedHashMap<String, String>(params.size)
+        val stringParams = LinkedHashMap<String, String>(params.size)
         for ((key, value) in params) {
-            headers[key] = value.toString()
+            stringParams[key] = value.toString()
         }
-        CommonParams.updateParams(headers)
+        CommonParams.updateParams(stringParams)
     }
 
     /**
@@ -317,9 +317,9 @@ class HttpClientPlugin : HttpClientApi, FlutterPlugin {
                     val dataHash = QueryEncoder.gson.fromJson<Map<String, JsonElement>>(
                         content, MapTypeToken().getType()
                     )
-                    val s = asInt(dataHash["status"], 0)
-                    httpResponse.setStatus(if (s == 1) ResponseStatus.ok else ResponseStatus.serverError)
-                    httpResponse.setCode(s.toLong())
+                    val status = asInt(dataHash["status"], 0)
+                    httpResponse.setStatus(if (status == 1) ResponseStatus.ok else ResponseStatus.serverError)
+                    httpResponse.setCode(status.toLong())
                     httpResponse.setMessage(asString(dataHash["msg"], ""))
                     httpResponse.setData(JsonConverter.toObject(dataHash["data"]))
                 }
@@ -333,11 +333,11 @@ class HttpClientPlugin : HttpClientApi, FlutterPlugin {
             Logger.error("HttpClientPlugin", "HttpClientPlugin response error ->", e)
             // Any exception is logged with the URL and raw body, then reported as success with
             // invalidData and code -1.
-            val response = HttpResponse.Builder()
+            val errorResponse = HttpResponse.Builder()
                 .setCode(-1L)
                 .setStatus(ResponseStatus.invalidData)
                 .build()
-            callback?.success(response)
+            callback?.success(errorResponse)
         }
     }
 

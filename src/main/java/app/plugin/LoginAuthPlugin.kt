@@ -13,9 +13,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import auth.AuthManager
 import appcontext.AppContext
-import com.facebook.AccessToken
 import com.facebook.Profile
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.dravovio.app.bean.User
@@ -136,16 +134,14 @@ class LoginAuthPlugin : FlutterPlugin, LoginAuthMessages.LoginAuthApi, ActivityA
             AuthErrorHandler(CoroutineExceptionHandler.Key, callback)
         ) {
             if (param.authType === LoginAuthMessages.AuthType.facebook) {
-                // The login result is cast to an access token, whose token string becomes the
-                // idToken sent to Flutter.
-                val token =
-                    AuthManager.loginFacebook(activity) as AccessToken?
-                val idToken = token?.token
+                // The access token's token string becomes the idToken sent to Flutter.
+                val token = AuthManager.loginFacebook(activity)
+                val idToken = token.token
                 // Without a profile picture, fall back to the Graph API picture of the user
                 val iconUrl = if (null != Profile.getCurrentProfile()?.pictureUri) {
                     Profile.getCurrentProfile()?.pictureUri?.toString() ?: ""
                 } else {
-                    "https://graph.facebook.com/" + token?.userId + "/picture?type=large"
+                    "https://graph.facebook.com/" + token.userId + "/picture?type=large"
                 }
                 callback?.success(
                     LoginAuthMessages.AuthResult.Builder()
@@ -158,10 +154,9 @@ class LoginAuthPlugin : FlutterPlugin, LoginAuthMessages.LoginAuthApi, ActivityA
             } else if (param.authType === LoginAuthMessages.AuthType.google) {
                 // Gives the same reply shape as the Facebook branch, using the Google account's ID
                 // token and photo URL.
-                val result =
-                    AuthManager.loginGoogle(activity) as GoogleSignInAccount?
-                val idToken = result?.idToken
-                val iconUrl = result?.photoUrl?.toString() ?: ""
+                val account = AuthManager.loginGoogle(activity)
+                val idToken = account.idToken
+                val iconUrl = account.photoUrl?.toString() ?: ""
                 callback?.success(
                     LoginAuthMessages.AuthResult.Builder()
                         .setSuccess(true)
