@@ -132,13 +132,11 @@ class AdMethodChannelReceiver: MethodChannel.MethodCallHandler, ActivityAware {
                     if (arguments == null) {
                         // Error codes here are -8 for missing arguments, -9 for no attached
                         // activity and -10 for no plugin.
-                        val showResult = ShowResult(-8, "arg is null")
-                        result.success(MapConverter.toMap(showResult))
+                        result.success(MapConverter.toMap(ShowResult(-8, "arg is null")))
                         return@launch
                     }
                     if (activity == null) {
-                        val showResult = ShowResult(-9, "activity is null")
-                        result.success(MapConverter.toMap(showResult))
+                        result.success(MapConverter.toMap(ShowResult(-9, "activity is null")))
                         return@launch
                     }
                     val extMap = arguments["ext"] as? Map<*, *>
@@ -146,15 +144,14 @@ class AdMethodChannelReceiver: MethodChannel.MethodCallHandler, ActivityAware {
                         activity,
                         arguments["adKey"] as? String ?: "",
                         extMap
-                    ) ?: let { ShowResult(-10, "plugin is null") }
+                    ) ?: ShowResult(-10, "plugin is null")
                     result.success(MapConverter.toMap(showResult))
                 }
             }
 
             "allAdInfo" -> {
                 MainScope().launch {
-                    val adInfo = plugin?.allAdInfo()?.map { MapConverter.toMap(it) }
-                    result.success(adInfo)
+                    result.success(plugin?.allAdInfo()?.map { MapConverter.toMap(it) })
                 }
             }
 

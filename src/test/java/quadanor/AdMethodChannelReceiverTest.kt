@@ -95,7 +95,7 @@ class AdMethodChannelReceiverTest {
         val crashes = mutableListOf<Throwable>()
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         val offline = object : MediatorApi by api {
-            override suspend fun loadAd(placementId: String, adKey: String, placementData: Map<*, *>?,
+            override suspend fun loadAd(placementId: String, format: String, placementData: Map<*, *>?,
                                         callback: LoadCallback): LoadResult = throw IOException("offline")
         }
         receiver.setupPlugin(app, messenger, MediatorPlugin(offline))

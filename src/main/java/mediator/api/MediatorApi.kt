@@ -12,11 +12,11 @@ import result.ShowResult
 interface MediatorApi {
     fun getAdList(): List<LoadedAd>
 
-    fun releaseAds(adKeyList: List<String>, loader: Boolean)
+    fun releaseAds(adKeyList: List<String>, removeNativeView: Boolean)
 
     fun initialize(context: Context, configUrl: String, isAppForeground: Boolean, lastResumeActivity: () -> Activity)
 
-    suspend fun loadAd(placementId: String, adKey: String, placementData: Map<*, *>?, callback: LoadCallback): LoadResult
+    suspend fun loadAd(placementId: String, format: String, placementData: Map<*, *>?, callback: LoadCallback): LoadResult
 
-    suspend fun showAd2(activity: Activity, adKey: String, placementExt: Map<*, *>?): ShowResult
+    suspend fun showAd(activity: Activity, adKey: String, placementExt: Map<*, *>?): ShowResult
 }

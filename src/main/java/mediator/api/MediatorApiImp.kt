@@ -60,10 +60,10 @@ class MediatorApiImp : MediatorApi {
 
 
     /**
-     * The loader flag does not change what is released.
+     * The removeNativeView flag does not change what is released.
      */
     @Synchronized
-    override fun releaseAds(adKeyList: List<String>, loader: Boolean) {
+    override fun releaseAds(adKeyList: List<String>, removeNativeView: Boolean) {
         adKeyList.forEach {
             destroyAd(it)
         }
@@ -81,11 +81,11 @@ class MediatorApiImp : MediatorApi {
             Logger.d("MediatorPluginApiImp", "initialize start")
             this.lastResumeActivity = lastResumeActivity
 
-            val adConfig = AdPluginConfig(context, lastResumeActivity, isAppForeground)
+            val pluginConfig = AdPluginConfig(context, lastResumeActivity, isAppForeground)
 
             adManager = ServiceLocator.get(AdManager::class.java)
             val config = AdConfig.Builder()
-                .pluginConfig(adConfig)
+                .pluginConfig(pluginConfig)
                 .foreground(isAppForeground)
                 .configUrl(configUrl)
                 .refreshInterval(3600)
@@ -97,7 +97,7 @@ class MediatorApiImp : MediatorApi {
             // Start the plugin shortly after the ad manager has been set up
             GlobalScope.launch(Dispatchers.Main) {
                 delay(500)
-                adConfig.start()
+                pluginConfig.start()
             }
 
             Logger.d("MediatorPluginApiImp", "initialize finish")
@@ -115,7 +115,7 @@ class MediatorApiImp : MediatorApi {
      */
     override suspend fun loadAd(
         placementId: String,
-        adKey: String,
+        format: String,
         placementData: Map<*, *>?,
         callback: LoadCallback
     ): LoadResult {
@@ -130,7 +130,7 @@ class MediatorApiImp : MediatorApi {
 
         val adRequest = adRequestBuilder.build()
         // Falls back to the application context when no resumed activity is available.
-        val adl = adManager?.getLoader(
+        val loader = adManager?.getLoader(
             lastResumeActivity?.invoke()
                 ?: AppContext.getContext(), placementId
         )
@@ -139,7 +139,7 @@ class MediatorApiImp : MediatorApi {
         // cancellation, is ignored.
         return suspendCancellableCoroutine {
             var responseOK = false
-            adl.setListener(object : AdLoader.Listener {
+            loader.setListener(object : AdLoader.Listener {
                 override fun onAdClicked(ad: BaseAd?) {
                     // Reports "" when the ad has no key, for example after it was dismissed.
                     val adKey = adKeyMap[ad]
@@ -167,33 +167,33 @@ class MediatorApiImp : MediatorApi {
                 }
 
                 override fun onLoaded() {
-                    val ad = adl.getAd()
+                    val ad = loader.getAd()
 
-                    val adResult: LoadResult = ad?.let {
-                        val ad1 = it.getNativeAd()
+                    val loadResult: LoadResult = ad?.let {
+                        val nativeAd = it.getNativeAd()
                         // A MaxInterstitialAd that reports loaded but not ready is not cached, so
                         // it can never be shown.
-                        if (ad1 is MaxInterstitialAd && !ad1.isReady) {
+                        if (nativeAd is MaxInterstitialAd && !nativeAd.isReady) {
                             LoadResult(-3, "ad Not Ready")
                         } else {
                             // A fresh random key per load, so two loads of the same placement
                             // never share a cache entry.
                             val adKey = UUID.randomUUID().toString()
-                            val adResult = LoadedAd(adKey, placementId, it, System.currentTimeMillis())
-                            adCache[adKey] = adResult
+                            val loadedAd = LoadedAd(adKey, placementId, it, System.currentTimeMillis())
+                            adCache[adKey] = loadedAd
                             adKeyMap[it] = adKey
-                            LoadResult(1, "", adResult)
+                            LoadResult(1, "", loadedAd)
                         }
                     } ?: LoadResult(-2, "not fill")
                     if (!responseOK && it.isActive) {
                         responseOK = true
-                        it.resume(adResult)
+                        it.resume(loadResult)
                     }
                 }
 
             })
 
-            adl.load(adRequest)
+            loader.load(adRequest)
         }
 
     }
@@ -202,14 +202,14 @@ class MediatorApiImp : MediatorApi {
      * Results: 1 shown, -4 unknown key, -5 show threw, -6 unsupported ad type, -7 reward not
      * earned.
      */
-    override suspend fun showAd2(
+    override suspend fun showAd(
         activity: Activity,
         adKey: String,
         placementExt: Map<*, *>?
     ): ShowResult {
         // Removing first makes each key showable once; a second call returns -4.
-        val adResult = adCache.remove(adKey) ?: return ShowResult(-4, "ad is null")
-        val ad = adResult.getAd()
+        val loadedAd = adCache.remove(adKey) ?: return ShowResult(-4, "ad is null")
+        val ad = loadedAd.getAd()
 
         if (!placementExt.isNullOrEmpty()) {
             for (entry in placementExt) {
@@ -222,10 +222,10 @@ class MediatorApiImp : MediatorApi {
                 if (isStr || value != null) {
                     // Extras are written only when the ad has a request with an extras map;
                     // otherwise the entry is skipped.
-                    val ext = ad.getRequest() ?: continue
-                    val map = ext.getExtras() ?: continue
+                    val request = ad.getRequest() ?: continue
+                    val extras = request.getExtras() ?: continue
                     val result = if (isStr) "$value" else QueryEncoder.gson.toJson(value)
-                    map[key?.toString()] = result
+                    extras[key?.toString()] = result
                 }
             }
         }
@@ -313,22 +313,22 @@ class MediatorApiImp : MediatorApi {
 
     }
 
-    fun dispatchAdEnd(a: AdType) {
-        listeners.forEach { it.onAdEnd(a) }
+    fun dispatchAdEnd(type: AdType) {
+        listeners.forEach { it.onAdEnd(type) }
     }
 
-    fun dispatchAdStart(a: AdType) {
-        listeners.forEach { it.onAdStart(a) }
+    fun dispatchAdStart(type: AdType) {
+        listeners.forEach { it.onAdStart(type) }
     }
 
     fun destroyAd(adKey: String) {
-        val adResult = adCache.remove(adKey)
-        val load = adLoaderMap.remove(adKey)
+        val loadedAd = adCache.remove(adKey)
+        val loaderHolder = adLoaderMap.remove(adKey)
         // The cached ad takes precedence; the loader's ad is used only when no cache entry exists.
-        val ad = adResult?.getAd() ?: load?.getAd()
+        val ad = loadedAd?.getAd() ?: loaderHolder?.getAd()
         // The loader is destroyed whatever type its ad has.
-        if (load != null) {
-            load.destroy()
+        if (loaderHolder != null) {
+            loaderHolder.destroy()
         }
 
         // Managed ads need no explicit destroy; other unknown ads keep their key mapping

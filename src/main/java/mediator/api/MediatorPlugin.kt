@@ -23,7 +23,7 @@ class MediatorPlugin(private val api: MediatorApi) {
     }
 
     suspend fun showFullScreenAd(activity: Activity, adKey: String, ext: Map<*, *>?): ShowResult {
-        return api.showAd2(activity, adKey, ext)
+        return api.showAd(activity, adKey, ext)
     }
 
     fun allAdInfo(): List<LoadedAd> = api.getAdList()

@@ -30,7 +30,7 @@ class AdSplashActivity : Activity() {
         super.onCreate(savedInstanceState)
         val adKey = intent.getStringExtra(EXTRA_AD_KEY) ?: ""
         MainScope().launch {
-            AdManager.getInstance().api.showAd2(this@AdSplashActivity, adKey, null)
+            AdManager.getInstance().api.showAd(this@AdSplashActivity, adKey, null)
             finish()
         }
     }
