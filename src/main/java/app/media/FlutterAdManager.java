@@ -50,13 +50,13 @@ public class FlutterAdManager {
   }
 
   public void preloadAd(
-      @NonNull String adKey,@NonNull String source,@NonNull Map<String, Object> extData1, ResultCallback<Boolean> callback
+      @NonNull String adKey,@NonNull String source,@NonNull Map<String, Object> extData, ResultCallback<Boolean> callback
   ) {
     final String channelName = "fileup.pigeon.FlutterAdManager.preloadAd";
-    // The values in extData1 must be types the standard codec can write, because FlutterAdCodec
+    // The values in extData must be types the standard codec can write, because FlutterAdCodec
     // adds none; any other value makes the send throw.
     new BasicMessageChannel<Object>(messenger, channelName, getCodec())
         .send(new ArrayList<Object>(
-            Arrays.asList(adKey, source,extData1)), object -> unwrapPreloadResult(callback, object));
+            Arrays.asList(adKey, source,extData)), object -> unwrapPreloadResult(callback, object));
   }
 }

@@ -38,7 +38,7 @@ public final class SignatureInterceptor implements Interceptor {
         // A FormBody POST, such as one built from @FormUrlEncoded fields, keeps its URL exactly as
         // it is.
         if (rewrites(request)) {
-            Map<String, String> allParams = CommonParams.getParams();
+            Map<String, String> commonParams = CommonParams.getParams();
             // LinkedHashMap keeps insertion order, so URL parameters come first and common
             // parameters after. A common parameter with the same key overwrites the URL value but
             // stays at the URL's position.
@@ -56,20 +56,19 @@ public final class SignatureInterceptor implements Interceptor {
                     builder.removeAllQueryParameters(name);
                 }
             }
-            for (Map.Entry<String, String> it : allParams.entrySet()) {
+            for (Map.Entry<String, String> it : commonParams.entrySet()) {
                 boolean isEmpty = it.getKey() == null || it.getKey().length() == 0 || it.getValue() == null || it.getValue().length() == 0;
                 if (!isEmpty) {
                     queryParams.put(it.getKey(), it.getValue());
                 }
             }
-            String res = signParams(queryParams);
             // request_data is appended after any plain parameters that remain on the URL.
-            builder.addQueryParameter(REQUEST_DATA, RequestCrypto.encrypt(res));
+            builder.addQueryParameter(REQUEST_DATA, RequestCrypto.encrypt(signParams(queryParams)));
             // A non-empty anm is also sent as a plain query parameter, in addition to its copy
             // inside request_data.
-            if(allParams.containsKey(QUERY_ANM) && allParams.get(QUERY_ANM)!=null && !allParams.get(QUERY_ANM)
+            if(commonParams.containsKey(QUERY_ANM) && commonParams.get(QUERY_ANM)!=null && !commonParams.get(QUERY_ANM)
                     .isEmpty()){
-                builder.addQueryParameter(QUERY_ANM, allParams.get(QUERY_ANM));
+                builder.addQueryParameter(QUERY_ANM, commonParams.get(QUERY_ANM));
             }
             HttpUrl httpUrlFixed = builder.build();
             return chain.proceed(request.newBuilder().url(httpUrlFixed).build());

@@ -113,9 +113,8 @@ public class MetaInfoPluginTest {
         File video = file("clip.mp4", false);
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0,
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        Object bytes = DartEnd.call(engine.getDartExecutor(), VIDEO + "loadThumbnail", VideoMetaInfo.VideoMetaInfoApi.getCodec(),
+        byte[] jpeg = (byte[]) DartEnd.call(engine.getDartExecutor(), VIDEO + "loadThumbnail", VideoMetaInfo.VideoMetaInfoApi.getCodec(),
                 List.of(video.getPath(), 64L, 48L, 0L)).get("result");
-        byte[] jpeg = (byte[]) bytes;
         assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
     }
 

@@ -93,10 +93,10 @@ class FileUpApplication : FlutterApplication(), AppEventBus.EventListener {
             }
         }
 
-        fun showInterstitialAd(placement: String?) {
-            // Null or empty placements are ignored.
-            if (!placement.isNullOrEmpty()) {
-                AdSplashActivity.show(placement)
+        fun showInterstitialAd(adKey: String?) {
+            // Null or empty ad keys are ignored.
+            if (!adKey.isNullOrEmpty()) {
+                AdSplashActivity.show(adKey)
             }
         }
     }
