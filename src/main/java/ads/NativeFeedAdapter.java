@@ -21,7 +21,7 @@ public final class NativeFeedAdapter implements NativeAdAdapter {
     @Override
     public void loadAd(Context context, AdSlotConfig config, LoadCallback callback) {
 
-        TTAdNative nativeAd = TTAdSdk.getAdManager().createAdNative(context);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);
 
         // A null config still builds a slot, with a null code id.
         AdSlot adSlot = new AdSlot.Builder()
@@ -30,6 +30,6 @@ public final class NativeFeedAdapter implements NativeAdAdapter {
                 .setAdCount(1)
                 .build();
 
-        nativeAd.loadFeedAd(adSlot, new FeedAdLoadListener(config, callback));
+        adNative.loadFeedAd(adSlot, new FeedAdLoadListener(config, callback));
     }
 }

@@ -54,8 +54,8 @@ public class MediaCacheProvider {
         LogUtil.debug(TAG, "availableMemory =" + availableMemoryMb + " MB");
         // Worked example: 500 MB available gives 524288000 bytes and about 52428800 bytes of
         // cache, while 2000 MB is above 1.0737418E9 and gets the 268435456-byte cap.
-        float f = (float) (availableMemoryMb * 1048576);
-        return f > 1.0737418E9f ? 268435456L : (long) (f * 0.1f);
+        float availableMemoryBytes = (float) (availableMemoryMb * 1048576);
+        return availableMemoryBytes > 1.0737418E9f ? 268435456L : (long) (availableMemoryBytes * 0.1f);
     }
 
     public synchronized Cache getCache() {

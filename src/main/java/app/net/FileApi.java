@@ -17,6 +17,8 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
+import kotlin.coroutines.Continuation;
+
 public interface FileApi {
     /**
      * All eight arguments are sent as form fields named by their annotations. The int flags are
@@ -33,7 +35,7 @@ public interface FileApi {
         @Field("shareToken") String shareToken,
         @Field("isPermit") int isPermit,
         @Field("needJoinInfo") int needJoinInfo,
-        vo.d<? super CommonResponse<FileDetail>> continuation
+        Continuation<? super CommonResponse<FileDetail>> continuation
     );
 
     /**
@@ -47,28 +49,28 @@ public interface FileApi {
         @Field("pid") int pid,
         @Field("isImport") int isImport,
         @Field("shareToken") String shareToken,
-        vo.d<? super CommonResponse<NoSpaceResponseDetail>> continuation
+        Continuation<? super CommonResponse<NoSpaceResponseDetail>> continuation
     );
 
     @POST("user/info/android")
     @FormUrlEncoded
-    Object fetchUserInfo(@Field("naid") String naid, vo.d<? super CommonResponse<User>> continuation);
+    Object fetchUserInfo(@Field("naid") String naid, Continuation<? super CommonResponse<User>> continuation);
 
     //上报播放记录
     @POST("view/report_play_record/android")
     @FormUrlEncoded
     Object reportPlayRecord(
         @Field("item_id") String itemId,
-        @Field("play_time") int reportPlayTime,
+        @Field("play_time") int playTime,
         @Field("play_pos") int position,
-        vo.d<? super CommonResponse<String>> continuation
+        Continuation<? super CommonResponse<String>> continuation
     );
 
     @POST("file/check_item_save/android")
     @FormUrlEncoded
     Object checkItemSave(
         @Field("itemId") String itemId,
-        vo.d<? super CommonResponse<SaveDetail>> continuation
+        Continuation<? super CommonResponse<SaveDetail>> continuation
     );
 
     /**
@@ -78,7 +80,7 @@ public interface FileApi {
     final class DefaultImpls {
         // 按 mask 位填充默认参数：pid=-2，isImport=1，shareToken=null
         public static Object videoItemSaveToFavorite$default(FileApi api, String[] itemIds, int pid, int isImport,
-                String shareToken, vo.d continuation, int mask, Object superMarker) {
+                String shareToken, Continuation continuation, int mask, Object superMarker) {
             // A non-null superMarker always throws, so this path only serves calls made with a
             // null marker.
             if (superMarker != null) {

@@ -65,7 +65,7 @@ public final class EventDispatcher {
 
     }
 
-    public static void notifyMetadataLoaded(PlayerListener listener, List data) {
+    public static void notifyMetadataLoaded(PlayerListener listener, List metadata) {
 
     }
 
@@ -128,11 +128,7 @@ public final class EventDispatcher {
 
     }
 
-    /**
-     * Arguments are positional. PlayerListener.onDrmStateChanged names the flag "failed", not
-     * "paused".
-     */
-    public static void notifyDrmStateChanged(PlayerListener listener, boolean paused, String msg) {
+    public static void notifyDrmStateChanged(PlayerListener listener, boolean failed, String msg) {
 
     }
 
@@ -209,10 +205,7 @@ public final class EventDispatcher {
 
     }
 
-    /**
-     * Positional. PlayerListener.onRenderChanged names these needRender and startCloseRender.
-     */
-    public static void notifyRenderChanged(PlayerListener listener, boolean rendering, int width) {
+    public static void notifyRenderChanged(PlayerListener listener, boolean needRender, int startCloseRender) {
 
     }
 
@@ -245,18 +238,14 @@ public final class EventDispatcher {
 
     }
 
-    /**
-     * Positional. PlayerListener.onTrackSelected names them active, source and video, so the third
-     * flag here is not a pause state there.
-     */
-    public static void notifyTrackSelected(PlayerListener listener, boolean selected, DataSource dataSource, boolean paused) {
+    public static void notifyTrackSelected(PlayerListener listener, boolean active, DataSource source, boolean video) {
 
     }
 
     public static void notifyViewAttached(PlayerListener listener, View view) {
     }
 
-    public static void notifyDecoderChanged(PlayerListener listener, String text) {
+    public static void notifyDecoderChanged(PlayerListener listener, String decoder) {
 
     }
 

@@ -64,7 +64,7 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
     /**
      * Set only by setAudioSessionListener. onPrepared uses it to publish the audio session id.
      */
-    public InfoListener thumbnailListener;
+    public InfoListener audioSessionListener;
     /**
      * Set by setOnInfoListener. Besides forwarded MediaPlayer events, it receives thumbnails from
      * requestThumbnail and the 701/702 events this class raises itself.
@@ -147,8 +147,7 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
                 // it. A file from an earlier data source is closed first.
                 IoUtil.closeQuietly(randomAccessFile);
                 randomAccessFile = new RandomAccessFile(filePath, "r");
-                DecryptDataSource decryptMediaSource = new DecryptDataSource(params.decryptKey, randomAccessFile);
-                mediaPlayer.setDataSource(decryptMediaSource);
+                mediaPlayer.setDataSource(new DecryptDataSource(params.decryptKey, randomAccessFile));
             }
         } else {
             if (mediaPlayer != null) {
@@ -191,7 +190,7 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setSurface(Surface surface) {
         Logger2.debug(TAG, "setSurface");
         if (mediaPlayer != null) {
@@ -213,8 +212,8 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
     }
 
     @Override
-    public void onSurfaceHolderChanged(SurfaceHolder holder, int pickTargetWidth, int pickTargetHeight) {
-        PlayerHelper.onSurfaceHolderChanged(this, holder, pickTargetWidth, pickTargetHeight);
+    public void onSurfaceHolderChanged(SurfaceHolder holder, int width, int height) {
+        PlayerHelper.onSurfaceHolderChanged(this, holder, width, height);
     }
 
     @Override
@@ -315,9 +314,9 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
     }
 
     @Override
-    public void setOnBufferingUpdateListener(BufferUpdateListener updateLinener) {
+    public void setOnBufferingUpdateListener(BufferUpdateListener bufferUpdateListener) {
         if (mediaPlayer != null) {
-            // MediaPlayer's percent only feeds getBufferPercentage. updateLinener goes to the
+            // MediaPlayer's percent only feeds getBufferPercentage. bufferUpdateListener goes to the
             // BufferController alone and is dropped when there is none.
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
@@ -327,7 +326,7 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
             });
         }
         if (null != bufferController) {
-            bufferController.setBufferUpdateListener(updateLinener);
+            bufferController.setBufferUpdateListener(bufferUpdateListener);
         }
     }
 
@@ -350,7 +349,7 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
                             // This calls infoListener directly and skips the OnInfoListener
                             // wrapper, so the BufferController is told only through the
                             // onBufferingEnd call above.
-                            infoListener.onInfo(SystemPlayer.this, 702, 0);
+                            infoListener.onInfo(SystemPlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
                         }
                     }
                     // The prepared callback runs after the 702 event, so listeners see buffering
@@ -360,16 +359,15 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
                     }
                     // The session id is read and published only when an audio-session listener is
                     // set and the id is positive.
-                    if (thumbnailListener != null && mediaPlayer != null && mediaPlayer.getAudioSessionId() > 0) {
+                    if (audioSessionListener != null && mediaPlayer != null && mediaPlayer.getAudioSessionId() > 0) {
                         if (DefaultAudioSink.X == 0) {
                             DefaultAudioSink.X = mediaPlayer.getAudioSessionId();
                         }
-                        thumbnailListener.onAudioSessionId(mediaPlayer.getAudioSessionId());
+                        audioSessionListener.onAudioSessionId(mediaPlayer.getAudioSessionId());
                     }
                     // MediaPlayerAdapter is notified last, after every listener.
                     if (controller != null&&controller instanceof  MediaPlayerAdapter){
-                        MediaPlayerAdapter controlle = (MediaPlayerAdapter) controller;
-                        controlle.onPrepared();
+                        ((MediaPlayerAdapter) controller).onPrepared();
                     }
 
                 }
@@ -419,7 +417,7 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
             mediaPlayer.prepareAsync();
         }
         if (null != infoListener) {
-            infoListener.onInfo(this, 701, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         }
         if (null != bufferController) {
             bufferController.onBufferingStart();
@@ -438,13 +436,13 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
                     Logger2.debug(TAG, "onInfo what=" + what + "--extra=" + extra);
                     boolean ret = false;
                     // A 701 also clears autoPlay, and nothing in this class sets it back to true.
-                    if (what == 701) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         Logger2.debug(TAG, "BufferingStart currPos = " + getCurrentPosition());
                         if (null != bufferController) {
                             bufferController.onBufferingStart();
                         }
                         autoPlay = false;
-                    } else if (what == 702) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         Logger2.debug(TAG, "BufferingEnd");
                         if (null != bufferController) {
                             bufferController.onBufferingEnd();
@@ -455,7 +453,7 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
                             bufferController.onBufferingEnd();
                         }
                         if (infoListener != null) {
-                            infoListener.onInfo(SystemPlayer.this, 702, 0);
+                            infoListener.onInfo(SystemPlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
                         }
                     }
                     // Every event, including the ones handled above, is forwarded. The listener's
@@ -695,11 +693,11 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
         if (null != mediaPlayer) {
             // Mute sets both channels to 0, and unmute always restores full volume 1.0 rather than
             // any earlier level.
-            float mRatio = 0;
+            float volume = 0;
             if (!mute) {
-                mRatio = 1.0f;
+                volume = 1.0f;
             }
-            mediaPlayer.setVolume(mRatio, mRatio);
+            mediaPlayer.setVolume(volume, volume);
         }
     }
 
@@ -722,9 +720,9 @@ public class SystemPlayer implements CorePlayer, TextureView.SurfaceTextureListe
     }
 
     @Override
-    public void setAudioSessionListener(InfoListener infoListener) {
+    public void setAudioSessionListener(InfoListener audioSessionListener) {
         // Read only in onPrepared, so a listener set after preparation misses the session id.
-        this.thumbnailListener = infoListener;
+        this.audioSessionListener = audioSessionListener;
     }
 
     @Override

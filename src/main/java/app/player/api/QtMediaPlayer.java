@@ -14,6 +14,7 @@ package app.player.api;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -547,7 +548,7 @@ public class QtMediaPlayer extends PlayerBase implements PlayerFactory.FactoryLi
         public void onSurfaceNeedsRefresh() {
             // Relayed only for surface type 0 on Android versions before 6.0 (API 23); on every
             // other setup the event is dropped.
-            if (QtMediaPlayer.this.getSurfaceType() == 0 && Build.VERSION.SDK_INT < 23 && playerCallback != null) {
+            if (QtMediaPlayer.this.getSurfaceType() == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M && playerCallback != null) {
                 playerCallback.onSurfaceNeedsRefresh();
             }
         }
@@ -1192,8 +1193,8 @@ public class QtMediaPlayer extends PlayerBase implements PlayerFactory.FactoryLi
         View surfaceView = subtitleHolder.getSurfaceView();
         // the subtitle layer is drawn above the video surface
         ((SurfaceView) surfaceView).setZOrderMediaOverlay(true);
-        // Color 0 is fully transparent, so only drawn subtitles cover the video underneath.
-        surfaceView.setBackgroundColor(0);
+        // A transparent background, so only drawn subtitles cover the video underneath.
+        surfaceView.setBackgroundColor(Color.TRANSPARENT);
         // Replays the remembered mode, layout and scale to both providers, so that the video and
         // subtitle layers stay aligned even when the settings were made before this layer existed.
         if (videoMode != -1) {
